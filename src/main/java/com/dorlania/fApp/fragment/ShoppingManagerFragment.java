@@ -11,8 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorlania.fApp.R;
+import com.dorlania.fApp.activity.BillActivity;
 import com.dorlania.fApp.activity.CompanyShoppingActivity;
 import com.dorlania.fApp.activity.ShopManagerActivity;
+import com.dorlania.fApp.activity.TiXianActivity;
 
 /**
  * Shop management home page: today's figures and the entries leading to shop management and
@@ -61,11 +63,13 @@ public class ShoppingManagerFragment extends Fragment {
         mShoppingManagerFinanceOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                startActivity(new Intent(getActivity(), TiXianActivity.class));
             }
         });
         mShoppingManagerRunData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                startActivity(new Intent(getActivity(), BillActivity.class));
             }
         });
     }

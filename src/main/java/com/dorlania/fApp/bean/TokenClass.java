@@ -1,0 +1,4 @@
+package com.dorlania.fApp.bean;
+
+public class TokenClass {
+}
