@@ -1,0 +1,148 @@
+package com.dorlania.fApp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.dorlania.fApp.utils.DbSqlOpen;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import shopbackend.ShopBackend;
+
+/** Starts the backend stand-in for each test and drives screens the way the app joins them. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+    protected ShopBackend backend;
+
+    @Before
+    public void startBackend() {
+        backend = ShopBackend.start();
+        backend.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Runs main-looper work until the condition holds (network replies arrive on other threads). */
+    protected void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** Lets any request a click might have sent reach the stand-in and its reply be handled. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected int requestCount(String name) {
+        int n = 0;
+        for (String[] request : backend.requests()) {
+            if (request[0].equals(name)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    protected JsonObject lastRequest(String name) {
+        JsonObject last = null;
+        for (String[] request : backend.requests()) {
+            if (request[0].equals(name)) {
+                last = com.google.gson.JsonParser.parseString(request[1]).getAsJsonObject();
+            }
+        }
+        return last;
+    }
+
+    /** Registers a company in the stand-in; returns its member number. */
+    protected String company(String register, String name, String password) {
+        JsonObject body = new JsonObject();
+        body.addProperty("company_name", name);
+        body.addProperty("company_type", "贸易");
+        body.addProperty("legal_name", "张三");
+        body.addProperty("register", register);
+        body.addProperty("password", password);
+        return backend.call("login400010.json", body).get("member").getAsString();
+    }
+
+    /** Adds a listed product to a company in the stand-in; returns its product_id. */
+    protected String product(String register, String name, String count) {
+        JsonObject body = new JsonObject();
+        body.addProperty("company_register", register);
+        body.addProperty("product_name", name);
+        body.addProperty("count", count);
+        body.addProperty("price", "12.5");
+        body.addProperty("freight", "3");
+        backend.call("product200010.json", body);
+        return backend.products(register).get(backend.products(register).size() - 1)
+                .get("product_id").getAsString();
+    }
+
+    /** What a successful login leaves behind: the account in COMPANYDATA and in "login". */
+    protected void loggedInAs(String register) {
+        SQLiteDatabase db = new DbSqlOpen(RuntimeEnvironment.getApplication(), "CompanyData.db", null, 1)
+                .getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("register", register);
+        db.insert("COMPANYDATA", null, values);
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putString("register", register).commit();
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Starts the activity that the given one asked for, as the system would. */
+    protected Activity next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity started");
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+    }
+}
