@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.dorlania.fApp.utils.DbSqlOpen;
 import com.google.gson.JsonObject;
@@ -22,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import shopbackend.ShopBackend;
@@ -33,10 +39,14 @@ public abstract class AppTestSupport {
     protected ShopBackend backend;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws ReflectiveOperationException {
         backend = ShopBackend.start();
         backend.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Each test gets its own external storage folder; FileProvider keeps the first one it saw.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs main-looper work until the condition holds (network replies arrive on other threads). */
@@ -144,5 +154,34 @@ public abstract class AppTestSupport {
 
     protected static void click(View view) {
         view.performClick();
+    }
+
+    /** Lays the list out tall enough for every row, so getChildAt(position) is that row. */
+    protected static ListView laidOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return list;
+    }
+
+    /** Rows the list with that id shows now (0 while it is missing or has no adapter). */
+    protected static int rows(Activity activity, int id) {
+        ListView list = activity.findViewById(id);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    /** Taps the row at position, as a user would. */
+    protected static void tap(ListView list, int position) {
+        list.performItemClick(laidOut(list).getChildAt(position), position, position);
+    }
+
+    /** Tells the list's OnScrollListener what the ListView would: the rows shown, then rest (idle). */
+    protected static void scroll(ListView list, boolean lastRowShown) throws Exception {
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) field.get(list);
+        int total = list.getAdapter().getCount();
+        listener.onScroll(list, 0, lastRowShown ? total : total - 1, total);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }

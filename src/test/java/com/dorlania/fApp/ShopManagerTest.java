@@ -1,0 +1,124 @@
+package com.dorlania.fApp;
+
+import static com.dorlania.fApp.ShoppingManagerTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+public class ShopManagerTest extends AppTestSupport {
+
+    /** Logs in as R100 (甲公司) with introduction, address, phone and six products, the 2nd unlisted. */
+    static void seed(AppTestSupport test) {
+        test.company("R100", "甲公司", "secret1");
+        JsonObject body = new JsonObject();
+        body.addProperty("register", "R100");
+        body.addProperty("introduction", "老字号");
+        body.addProperty("address", "北京路1号");
+        body.addProperty("telephone", "010-1234");
+        test.backend.call("bus100010.json", body);
+        for (int i = 1; i <= 6; i++) {
+            test.product("R100", "商品" + i, "1" + i);
+        }
+        body = new JsonObject();
+        body.addProperty("company_register", "R100");
+        body.addProperty("product_id", test.backend.products("R100").get(1).get("product_id").getAsString());
+        body.addProperty("product_status", "0");
+        test.backend.call("product200030.json", body);
+        test.loggedInAs("R100");
+    }
+
+    /** My shop from the shop home, once its introduction tab is shown. */
+    static Activity myShop(AppTestSupport test) throws Exception {
+        Activity shop = ShoppingManagerTest.fromShopHome(test, R.id.rl_shopping_manager_manager);
+        test.await(() -> shop.findViewById(R.id.tv_company_name) != null);
+        return shop;
+    }
+
+    /** Switches my shop to its products tab and waits for the first page. */
+    static ListView productTab(AppTestSupport test, Activity shop) {
+        test.click(shop, R.id.tv_shop_manager_product);
+        test.await(() -> {
+            ListView list = shop.findViewById(R.id.lv_manager_list_id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+        return shop.findViewById(R.id.lv_manager_list_id);
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** What the ListView reports when its last row comes into view and scrolling stops. */
+    private static void scrollToEnd(ListView list) throws Exception {
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) field.get(list);
+        int total = list.getAdapter().getCount();
+        listener.onScroll(list, 0, total, total);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void showsOwnIntroductionAndPagesAllProducts() throws Exception {
+        seed(this);
+        Activity shop = myShop(this);
+        View root = shop.getWindow().getDecorView();
+        assertEquals("R100", lastRequest("bus100050.json").get("register").getAsString());
+        assertEquals("甲公司", text(root, R.id.tv_company_name));
+        assertEquals("会员号：10000001", text(root, R.id.tv_member));
+        assertEquals("企业简介：老字号", text(root, R.id.tv_introduction));
+        assertEquals("企业地址：北京路1号", text(root, R.id.tv_company_address));
+        assertEquals("企业电话：010-1234", text(root, R.id.tv_company_telephone));
+
+        ListView list = productTab(this, shop);
+        assertEquals(5, list.getAdapter().getCount());
+        JsonObject sent = lastRequest("search300010.json");
+        assertEquals("R100", sent.get("company_register").getAsString());
+        assertEquals("1", sent.get("page").getAsString());
+        View first = row(list, 0);
+        assertEquals("商品1", text(first, R.id.tv_item_goods_name));
+        assertEquals("库存 11", text(first, R.id.tv_item_goods_stock));
+        assertEquals("月售 0", text(first, R.id.tv_item_goods_month_sales));
+        assertEquals("￥ 12.5", text(first, R.id.tv_item_goods_price));
+        assertEquals("下架", text(first, R.id.tv_item_goods_grounding));
+        assertEquals("上架", text(row(list, 1), R.id.tv_item_goods_grounding));
+
+        scrollToEnd(list);
+        await(() -> list.getAdapter().getCount() == 6);
+        assertEquals("2", lastRequest("search300010.json").get("page").getAsString());
+        assertEquals("商品6", text(row(list, 5), R.id.tv_item_goods_name));
+        scrollToEnd(list);
+        assertEquals("没有更多数据啦...", toast());
+        settle();
+        assertEquals(2, requestCount("search300010.json"));
+    }
+
+    @Test
+    public void listUnlistFlipsLabelAndSendsStatus() throws Exception {
+        seed(this);
+        ListView list = productTab(this, myShop(this));
+        String[] ids = {backend.products("R100").get(0).get("product_id").getAsString(),
+                backend.products("R100").get(1).get("product_id").getAsString()};
+        String[] labels = {"上架", "下架"}, statuses = {"0", "1"}, replies = {"商品已下架", "商品已上架"};
+        for (int i = 0; i < 2; i++) {
+            click(row(list, i).findViewById(R.id.tv_item_goods_grounding));
+            assertEquals(labels[i], text(row(list, i), R.id.tv_item_goods_grounding));
+            String reply = replies[i];
+            await(() -> reply.equals(toast()));
+            JsonObject sent = lastRequest("product200030.json");
+            assertEquals("R100", sent.get("company_register").getAsString());
+            assertEquals(ids[i], sent.get("product_id").getAsString());
+            assertEquals(statuses[i], sent.get("product_status").getAsString());
+            assertEquals(statuses[i], backend.products("R100").get(i).get("product_status").getAsString());
+        }
+    }
+}
