@@ -13,6 +13,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorlania.fApp.utils.DbSqlOpen;
 import com.google.gson.JsonObject;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -154,6 +154,16 @@ public abstract class AppTestSupport {
 
     protected static void click(View view) {
         view.performClick();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with that id, or null while it is not shown. */
+    protected static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     /** Lays the list out tall enough for every row, so getChildAt(position) is that row. */

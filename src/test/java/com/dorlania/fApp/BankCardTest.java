@@ -1,6 +1,5 @@
 package com.dorlania.fApp;
 
-import static com.dorlania.fApp.ShoppingManagerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorlania.fApp.activity.LoginActivity;
 import com.hyphenate.chat.EMClient;
@@ -24,10 +22,6 @@ public class ChatTabTest extends AppTestSupport {
         click(main, R.id.rl_main_bottom_chat_id);
         settle();
         return main;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorlania.fApp.activity.SearchCompanyActivity;
 import com.google.gson.JsonObject;
@@ -25,10 +24,6 @@ public class CompanyDetailTest extends AppTestSupport {
         Activity detail = next(search);
         await(() -> detail.findViewById(R.id.tv_company_name) != null);
         return detail;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorlania.fApp.activity.CompanyShoppingActivity;
 import com.dorlania.fApp.activity.LoginActivity;
@@ -17,10 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class CompanyShoppingTest extends AppTestSupport {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void allCompaniesPageByFiveAndOpenOne() throws Exception {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.dorlania.fApp.activity.LoginActivity;
 import com.dorlania.fApp.activity.SetActivity;
@@ -31,11 +30,6 @@ public class MineTest extends AppTestSupport {
         click(main, R.id.ll_main_bottom_mine_id);
         await(() -> "甲公司".equals(text(main, R.id.tv_company_name)));
         return main;
-    }
-
-    private static String text(Activity activity, int id) {
-        TextView view = activity.findViewById(id);
-        return view == null ? null : view.getText().toString();
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorlania.fApp.activity.CompanyDetailActivity;
 import com.hyphenate.chat.EMMessage;
@@ -15,10 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ProductDetailTest extends AppTestSupport {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void quantityNeverBelowZeroAndChatOpensSeller() throws Exception {

@@ -1,18 +1,15 @@
 package com.dorlania.fApp;
 
-import static com.dorlania.fApp.ShoppingManagerTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 public class ShopManagerTest extends AppTestSupport {
 
@@ -57,16 +54,6 @@ public class ShopManagerTest extends AppTestSupport {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** What the ListView reports when its last row comes into view and scrolling stops. */
-    private static void scrollToEnd(ListView list) throws Exception {
-        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
-        field.setAccessible(true);
-        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) field.get(list);
-        int total = list.getAdapter().getCount();
-        listener.onScroll(list, 0, total, total);
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     @Test
     public void showsOwnIntroductionAndPagesAllProducts() throws Exception {
         seed(this);
@@ -92,11 +79,11 @@ public class ShopManagerTest extends AppTestSupport {
         assertEquals("下架", text(first, R.id.tv_item_goods_grounding));
         assertEquals("上架", text(row(list, 1), R.id.tv_item_goods_grounding));
 
-        scrollToEnd(list);
+        scroll(list, true);
         await(() -> list.getAdapter().getCount() == 6);
         assertEquals("2", lastRequest("search300010.json").get("page").getAsString());
         assertEquals("商品6", text(row(list, 5), R.id.tv_item_goods_name));
-        scrollToEnd(list);
+        scroll(list, true);
         assertEquals("没有更多数据啦...", toast());
         settle();
         assertEquals(2, requestCount("search300010.json"));

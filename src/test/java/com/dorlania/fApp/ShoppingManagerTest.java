@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorlania.fApp.activity.BillActivity;
 import com.dorlania.fApp.activity.CompanyShoppingActivity;
@@ -26,10 +25,6 @@ public class ShoppingManagerTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         test.click(main, entry);
         return test.next(main);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

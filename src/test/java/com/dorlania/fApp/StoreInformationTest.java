@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dorlania.fApp.activity.CompanyIntroductionActivity;
 import com.dorlania.fApp.activity.LoginActivity;
@@ -49,10 +48,6 @@ public class StoreInformationTest extends AppTestSupport {
         StoreInformmationActivity store = (StoreInformmationActivity) next(main);
         await(() -> "甲公司".equals(text(store, R.id.tv_company_name)));
         return store;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void writePicture(OutputStream out) throws Exception {

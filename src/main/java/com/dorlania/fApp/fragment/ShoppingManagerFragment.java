@@ -17,8 +17,8 @@ import com.dorlania.fApp.activity.ShopManagerActivity;
 import com.dorlania.fApp.activity.TiXianActivity;
 
 /**
- * Shop management home page: today's figures and the entries leading to shop management and
- * company shopping.
+ * Shop management home page: today's figures and the entries leading to shop management, company
+ * shopping, withdrawal and the bill list.
  */
 public class ShoppingManagerFragment extends Fragment {
 
