@@ -1,3 +1,4 @@
+// Stand-in for the shop backend and the chat service's user creation (see the class comment).
 package shopbackend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the device: runs the launcher activity under Robolectric (see the class comment).
 package shopbackend;
 
 import android.app.Activity;
