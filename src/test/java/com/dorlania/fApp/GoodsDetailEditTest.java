@@ -1,6 +1,7 @@
 package com.dorlania.fApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -65,5 +66,21 @@ public class GoodsDetailEditTest extends AppTestSupport {
         assertEquals("7", stored.get("count").getAsString());
         assertEquals("0", stored.get("freight").getAsString());
         assertNotNull(backend.picture(stored.get("product_picture").getAsString()));
+
+        // A field-only edit of another product leaves its own picture alone.
+        click(ShopManagerTest.row(list, 1).findViewById(R.id.tv_item_goods_edit));
+        Activity again = next(shop);
+        String otherName = ((EditText) again.findViewById(R.id.edit_goods_detail_edit_name)).getText().toString();
+        String picture = storedProduct(otherName).get("product_picture").getAsString();
+        ((EditText) again.findViewById(R.id.edit_goods_detail_edit_price)).setText("30");
+        click(again, R.id.btn_goods_detail_edit_commit);
+        await(() -> "30".equals(storedProduct(otherName).get("price").getAsString()));
+        assertFalse(lastRequest("product200020.json").has("product_picture"));
+        assertEquals(picture, storedProduct(otherName).get("product_picture").getAsString());
+    }
+
+    private JsonObject storedProduct(String name) {
+        return backend.products("R100").stream()
+                .filter(p -> name.equals(p.get("product_name").getAsString())).findFirst().get();
     }
 }

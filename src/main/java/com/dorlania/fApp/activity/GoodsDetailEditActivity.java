@@ -228,7 +228,7 @@ public class GoodsDetailEditActivity extends Activity {
 
     private String jsonPrduct() {
         JSONObject mJsonobjData = null;
-        if (goodsFilePath != null && imgName != null) {
+        if (imageCropUri != null) {
             Log.v("qwertyuio" + goodsFilePath, "qwertyu" + imgName);
             Bitmap bitmap = BitmapFactory.decodeFile(goodsFilePath + "/" + imgName, null);
             mPicString = BitmapAndStringUtils.convertIconToString(bitmap);
