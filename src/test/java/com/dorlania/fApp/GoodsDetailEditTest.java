@@ -70,17 +70,12 @@ public class GoodsDetailEditTest extends AppTestSupport {
         // A field-only edit of another product leaves its own picture alone.
         click(ShopManagerTest.row(list, 1).findViewById(R.id.tv_item_goods_edit));
         Activity again = next(shop);
-        String otherName = ((EditText) again.findViewById(R.id.edit_goods_detail_edit_name)).getText().toString();
-        String picture = storedProduct(otherName).get("product_picture").getAsString();
+        assertEquals("商品2", ((EditText) again.findViewById(R.id.edit_goods_detail_edit_name)).getText().toString());
+        String picture = backend.products("R100").get(1).get("product_picture").getAsString();
         ((EditText) again.findViewById(R.id.edit_goods_detail_edit_price)).setText("30");
         click(again, R.id.btn_goods_detail_edit_commit);
-        await(() -> "30".equals(storedProduct(otherName).get("price").getAsString()));
+        await(() -> "30".equals(backend.products("R100").get(1).get("price").getAsString()));
         assertFalse(lastRequest("product200020.json").has("product_picture"));
-        assertEquals(picture, storedProduct(otherName).get("product_picture").getAsString());
-    }
-
-    private JsonObject storedProduct(String name) {
-        return backend.products("R100").stream()
-                .filter(p -> name.equals(p.get("product_name").getAsString())).findFirst().get();
+        assertEquals(picture, backend.products("R100").get(1).get("product_picture").getAsString());
     }
 }
