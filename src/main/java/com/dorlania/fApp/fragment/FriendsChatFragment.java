@@ -61,7 +61,7 @@ public class FriendsChatFragment extends Fragment implements View.OnClickListene
     }
 
     private void setFragmentToMain(int num) {
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         hideFragment(ft);
         switch (num) {
             case 0:
