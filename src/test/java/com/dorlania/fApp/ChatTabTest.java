@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.dorlania.fApp.activity.LoginActivity;
+import com.dorlania.fApp.activity.MainActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ChatTabTest extends AppTestSupport {
 
@@ -58,6 +61,8 @@ public class ChatTabTest extends AppTestSupport {
         settle();
         assertEquals(1, requestCount("search300040.json"));
         scroll(list, true);
+        // a second rest at the bottom while page 2 is on its way asks for nothing more
+        scroll(list, true);
         await(() -> list.getAdapter().getCount() == 6);
         assertEquals("2", lastRequest("search300040.json").get("page").getAsString());
         assertEquals("公司6", text(laidOut(list).getChildAt(5), R.id.tv_chat_friends_name));
@@ -69,5 +74,19 @@ public class ChatTabTest extends AppTestSupport {
         Intent chat = shadowOf(main).peekNextStartedActivity();
         assertEquals(EMMessage.ChatType.Chat, chat.getSerializableExtra("chatType"));
         assertEquals("R6", text(next(main).getWindow().getDecorView(), R.id.tv_chat_title));
+    }
+
+    @Test
+    public void chatPagesGoWithTheChatTab() throws Exception {
+        loggedInAs("R0");
+        Intent intent = shadowOf(start(LoginActivity.class)).getNextStartedActivity();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        click(controller.get(), R.id.rl_main_bottom_chat_id);
+        settle();
+        click(controller.get(), R.id.ll_main_bottom_mine_id);
+        settle();
+        // the chat tab's own pages leave with it: the restored screen holds only the mine tab
+        controller.recreate();
+        assertEquals(1, controller.get().getFragmentManager().getFragments().size());
     }
 }

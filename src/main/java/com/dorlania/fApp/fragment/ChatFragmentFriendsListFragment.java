@@ -57,6 +57,8 @@ public class ChatFragmentFriendsListFragment extends Fragment {
     private String mPath;
     private String url = "http://app-server.example/";
     private boolean is_divPage;
+    // true while a page request is on its way, so the same page is not asked for twice
+    private boolean isLoading;
     private ChatFriendsListClass cfc;
     //页数
     private static int pageNo ;
@@ -103,9 +105,12 @@ public class ChatFragmentFriendsListFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Loads the next page only when scrolling stops with the last row visible and
-                // pages remain. pageNo advances only in loginSeverSuccess.
+                // pages remain and no page request is pending. pageNo advances only in loginSeverSuccess.
                 if(is_divPage && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && pageNo <= pageCount) {
+                    if (isLoading) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), "正在获取更多数据...", Toast.LENGTH_SHORT).show();
                     //先拿到数据在进行下载
                     downLoad();
@@ -126,6 +131,7 @@ public class ChatFragmentFriendsListFragment extends Fragment {
 
     //下载数据
     private void downLoad() {
+        isLoading = true;
         OkHttpUtil.doPost(path, jsonStr(), new Callback() {
             /**
              * 请求失败
@@ -135,6 +141,15 @@ public class ChatFragmentFriendsListFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.v("******","下载失败！");
+                isLoading = false;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
             }
 
             /**
@@ -145,7 +160,7 @@ public class ChatFragmentFriendsListFragment extends Fragment {
              */
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Failed requests are only logged, and unsuccessful responses change nothing.
+                // Unsuccessful responses change nothing but let the page be asked for again.
                 if(response.isSuccessful()){
                     // String fields that arrive as JSON null are read as "", so the getters return
                     // "" rather than null.
@@ -156,18 +171,25 @@ public class ChatFragmentFriendsListFragment extends Fragment {
                     // cfc is written here on the worker thread and read after the post, on the
                     // main thread.
                     handler.post(runnable);
+                } else {
+                    isLoading = false;
                 }
+                response.close();
             }
         });
     }
 
     private void loginSeverSuccess() {
+        isLoading = false;
+        if (getActivity() == null) {
+            return;
+        }
         // "0000" marks success; any other code shows ret_msg instead.
         if ("0000".equals(cfc.getRet_code())) {
             // num is taken as the total number of pages.
             pageCount = cfc.getNum();
             //监听是否有下载到数据
-            if ("" + pageCount ==null && !"".equals(pageCount)) {
+            if (pageCount == 0) {
                 Toast.makeText(getActivity(), "没有数据！！", Toast.LENGTH_SHORT).show();
             } else {
                 // oneTotal holds only this page. total accumulates every page and backs the
