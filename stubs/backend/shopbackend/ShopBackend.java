@@ -40,7 +40,7 @@ public class ShopBackend {
 
     /** Server folder in front of every picture name; the app drops these 39 characters. */
     static final String PREFIX = "/opt/tomcat/webapps/shop-server/upload/";
-    static final String[] HOSTS = {"www.app-backend.example", "www.store-api.example", "a1.easemob.com", "localhost"};
+    static final String[] HOSTS = {"www.app-backend.example", "www.store-api.example", "www.service-host.example", "a1.easemob.com", "localhost"};
     static final String ROOT_PROPERTY = "shopbackend.root.pem";
     private static ShopBackend instance;
 

@@ -124,7 +124,7 @@ public class MineFragment extends Fragment {
 
     //按数据库中的会员号下载账号信息
     private void downLoadMineData() {
-        String path = "http://www.service-host.example/bus100040.json";
+        String path = "https://www.service-host.example/bus100040.json";
         OkHttpUtil.doPost(path, jsonStr(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -190,7 +190,7 @@ public class MineFragment extends Fragment {
         mLoginOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String path = "http://www.service-host.example/login400030.json";
+                String path = "https://www.service-host.example/login400030.json";
                 OkHttpUtil.doPost(path, jsonToString(), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
