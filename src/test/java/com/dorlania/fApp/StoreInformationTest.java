@@ -86,6 +86,7 @@ public class StoreInformationTest extends AppTestSupport {
         ShadowActivity.IntentForResult crop = shadowOf(store).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(Uri.fromFile(gallery), crop.intent.getData());
+        assertTrue((crop.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
         // The crop app writes the file that the FileProvider uri names under external storage.
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePicture(new FileOutputStream(new File(Environment.getExternalStorageDirectory(),

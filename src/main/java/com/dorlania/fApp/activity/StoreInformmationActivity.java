@@ -483,11 +483,12 @@ public class StoreInformmationActivity extends Activity {
             Log.i("tag", "========The uri is not exist.");
         }
         Intent intent = new Intent("com.android.camera.action.CROP");
-        // From API 24 the crop app needs a content Uri and a read grant. Below that a file Uri is
-        // used for the same file.
+        // From API 24 the crop app needs a content Uri and read and write grants. Below that a file
+        // Uri is used for the same file.
         if (Build.VERSION.SDK_INT >= 24) {
             //7.0才需要添加这个
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             imageCropUri = FileProvider.getUriForFile(this, "com.dorlania.fApp.fileProvider", new File(faceFilePath, imgName));
         } else {
             imageCropUri = Uri.fromFile(new File(faceFilePath, imgName));
