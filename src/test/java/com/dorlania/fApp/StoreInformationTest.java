@@ -115,4 +115,13 @@ public class StoreInformationTest extends AppTestSupport {
         assertFalse(store.isFinishing());
         assertEquals("R100", lastRequest("bus100010.json").get("register").getAsString());
     }
+
+    @Test
+    public void staysOpenWhenNoCompanyIsStored() throws Exception {
+        loggedInAs("R404");
+        StoreInformmationActivity store = start(StoreInformmationActivity.class);
+        await(() -> requestCount("bus100050.json") == 1);
+        settle();
+        assertEquals("", text(store, R.id.tv_company_name));
+    }
 }

@@ -352,8 +352,10 @@ public class StoreInformmationActivity extends Activity {
     }
 
     private void setData() {
-        // Only the first row of the reply is shown. An empty rows list throws before any field is
-        // set.
+        // Only the first row of the reply is shown. Without rows no field is set.
+        if (cic.getRows() == null || cic.getRows().isEmpty()) {
+            return;
+        }
         mPath = cic.getRows().get(0).getCompany_picture();
         // The adapter factory already turns JSON nulls into "", so the null half of these checks
         // covers fields missing from the reply, which Gson leaves null.

@@ -96,7 +96,7 @@ public class MineFragment extends Fragment {
 
     //设置相应的UI控件
     private void setMineDataToWidget() {
-        if ("0000".equals(mfc.getRet_code())) {
+        if ("0000".equals(mfc.getRet_code()) && !mfc.getRows().isEmpty()) {
             // 如果头像为空不取路径显示默认头像
             mPicPath = mfc.getRows().get(0).getCompany_picture();
             if (mPicPath != null && !"".equals(mPicPath)) {
