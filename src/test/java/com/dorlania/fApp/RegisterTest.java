@@ -106,4 +106,16 @@ public class RegisterTest extends AppTestSupport {
         assertEquals(0, requestCount("users"));
         assertEquals("甲公司", backend.company("R300").get("company_name").getAsString());
     }
+
+    @Test
+    public void failedChatUserIsShown() throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("username", "R200");
+        backend.call("users", user);
+        RegisterActivity register = openRegister();
+        fill(register, "乙公司", "贸易", "李四", "R200", "abc123", "abc123");
+        click(register, R.id.btn_register_commit_next);
+        await(() -> "网络连接失败！".equals(toast()));
+        assertFalse(register.isFinishing());
+    }
 }

@@ -257,6 +257,12 @@ public class RegisterActivity extends Activity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.v("!@#$%^&*(", "!@#$%^&*(");
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(RegisterActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -267,6 +273,13 @@ public class RegisterActivity extends Activity {
                         // The extra key "rember" must match the key RemberActivity reads.
                         startActivity(new Intent(RegisterActivity.this, RemberActivity.class).putExtra("rember", rc.getMember().toString().trim()));
                         finish();
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(RegisterActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });
