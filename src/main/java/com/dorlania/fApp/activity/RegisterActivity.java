@@ -201,7 +201,7 @@ public class RegisterActivity extends Activity {
                                 Log.v("!@#$%^&", String.valueOf(response.code()));
                                 handler.post(runnable);
                             }
-
+                            response.close();
                         }
                     });
                 }
@@ -281,6 +281,7 @@ public class RegisterActivity extends Activity {
                             }
                         });
                     }
+                    response.close();
                 }
             });
 

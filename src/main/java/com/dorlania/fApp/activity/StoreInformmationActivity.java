@@ -133,6 +133,7 @@ public class StoreInformmationActivity extends Activity {
             Log.v("Query CompanyData.db", sqlRegister);
         }
         cursor.close();
+        db.close();
     }
 
     private void setOnclick() {
@@ -156,6 +157,7 @@ public class StoreInformmationActivity extends Activity {
                             Log.v("%%%%%%%%", String.valueOf(response.code()));
                             handler.post(runnable);
                         }
+                        response.close();
                     }
                 });
             }
@@ -329,6 +331,7 @@ public class StoreInformmationActivity extends Activity {
                     Log.v("%%%%%%%%", String.valueOf(response.code()));
                     handler.post(runnable1);
                 }
+                response.close();
             }
         });
     }

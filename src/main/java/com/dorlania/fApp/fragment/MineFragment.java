@@ -92,6 +92,7 @@ public class MineFragment extends Fragment {
             Log.v("Query CompanyData.db", sqlRegister);
         }
         cursor.close();
+        db.close();
     }
 
     //设置相应的UI控件
@@ -139,6 +140,7 @@ public class MineFragment extends Fragment {
                     gson.toJson(Integer.valueOf(android.R.attr.type));
                     handler.post(runnable);
                 }
+                response.close();
             }
         });
     }
@@ -206,7 +208,7 @@ public class MineFragment extends Fragment {
                             Log.v("%%%%%%%%", String.valueOf(response.code()));
                             handler.post(runnable1);
                         }
-
+                        response.close();
                     }
                 });
             }
