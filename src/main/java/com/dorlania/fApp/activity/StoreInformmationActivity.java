@@ -146,6 +146,12 @@ public class StoreInformmationActivity extends Activity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.v("!@#$%*", "!@#$%");
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(StoreInformmationActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override
@@ -156,6 +162,13 @@ public class StoreInformmationActivity extends Activity {
                             gson.toJson(Integer.valueOf(android.R.attr.type));
                             Log.v("%%%%%%%%", String.valueOf(response.code()));
                             handler.post(runnable);
+                        } else {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(StoreInformmationActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                         response.close();
                     }

@@ -130,6 +130,14 @@ public class MineFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.v("******", "下载失败！");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -196,7 +204,14 @@ public class MineFragment extends Fragment {
                 OkHttpUtil.doPost(path, jsonToString(), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
                     }
 
                     @Override
@@ -254,6 +269,14 @@ public class MineFragment extends Fragment {
 
                 @Override
                 public void onError(int i, String s) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "退出失败", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                 }
 
                 @Override
