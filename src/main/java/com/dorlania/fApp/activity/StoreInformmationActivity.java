@@ -306,7 +306,7 @@ public class StoreInformmationActivity extends Activity {
         Log.d("requestPermission", "onRequestPermissionsResult反应了吗" + ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA));
         if (requestCode == CAMERA_REQUEST_CODE1) {
             //所以这个地方用数组判断
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 openCamra();
