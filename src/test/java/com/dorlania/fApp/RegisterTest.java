@@ -115,7 +115,7 @@ public class RegisterTest extends AppTestSupport {
         RegisterActivity register = openRegister();
         fill(register, "乙公司", "贸易", "李四", "R200", "abc123", "abc123");
         click(register, R.id.btn_register_commit_next);
-        await(() -> "网络连接失败！".equals(toast()));
+        await(() -> "聊天账号创建失败！".equals(toast()));
         assertFalse(register.isFinishing());
     }
 }

@@ -277,7 +277,7 @@ public class RegisterActivity extends Activity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(RegisterActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(RegisterActivity.this, "聊天账号创建失败！", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
