@@ -43,6 +43,8 @@ public class CompanyShoppingTest extends AppTestSupport {
             scroll(list, false);
             settle();
             assertEquals(1, requestCount("bus100060.json"));
+            // resting at the bottom again while page 2 is on its way asks for nothing more
+            scroll(list, true);
             scroll(list, true);
             await(() -> list.getAdapter().getCount() == 6);
             assertEquals("2", lastRequest("bus100060.json").get("page").getAsString());
@@ -57,6 +59,27 @@ public class CompanyShoppingTest extends AppTestSupport {
             assertEquals("R6", lastRequest("bus100050.json").get("register").getAsString());
         } finally {
             controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void closedWhilePageIsOnItsWay() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            company("R" + i, "公司" + i, "secret1");
+        }
+        ActivityController<CompanyShoppingActivity> controller =
+                Robolectric.buildActivity(CompanyShoppingActivity.class).setup();
+        try {
+            Activity shopping = controller.get();
+            await(() -> rows(shopping, R.id.lv_company_shopping_list) == 5);
+            scroll(shopping.findViewById(R.id.lv_company_shopping_list), true);
+            controller.pause().stop().destroy();
+            await(() -> requestCount("bus100060.json") == 2);
+            settle();
+        } finally {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
         }
     }
 }

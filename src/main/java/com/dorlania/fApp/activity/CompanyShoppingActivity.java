@@ -52,6 +52,7 @@ public class CompanyShoppingActivity extends Activity{
     private CompanyShoppingClass csc;
     private String mPath;
     private boolean is_divPage;
+    private boolean isLoading;
     private int pageCount;
     /**
      * Static, so every instance of this activity shares this counter until onDestroy sets it back
@@ -64,16 +65,18 @@ public class CompanyShoppingActivity extends Activity{
     Runnable runnable1 = new Runnable() {
         @Override
         public void run() {
+            if (isDestroyed()) { return; }
             companyList();
         }
     };
 
     private void companyList() {
+        isLoading = false;
         if ("0000".equals(csc.getRet_code())){
             // num is treated as the number of pages. More pages are fetched only while pageNo
             // stays at or below it.
             pageCount = csc.getNum();
-            if ("" + pageCount == null&& !"".equals(pageCount)){
+            if (pageCount == 0){
                 Toast.makeText(this, "没有数据！", Toast.LENGTH_SHORT).show();
             }else{
                 // oneTotal holds only the page just received. total accumulates every page, and
@@ -138,10 +141,11 @@ public class CompanyShoppingActivity extends Activity{
         mCompanyShoppingList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Loads the next page only when the list comes to rest with its last row in view
-                // and pages remain. With pageCount 3, pages 1 to 3 load. After that pageNo is 4,
-                // and every scroll state change shows the no-more-data toast.
-                if (is_divPage == true&&scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pageNo <= pageCount){
+                // Loads the next page only when the list comes to rest with its last row in view,
+                // pages remain and no page request is pending. With pageCount 3, pages 1 to 3
+                // load. After that pageNo is 4, and every scroll state change shows the
+                // no-more-data toast.
+                if (is_divPage == true&&scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pageNo <= pageCount && !isLoading){
                     Toast.makeText(CompanyShoppingActivity.this, "正在获取更多数据...", Toast.LENGTH_SHORT).show();
                     downLoad();
                 }else if (pageNo > pageCount){
@@ -169,10 +173,18 @@ public class CompanyShoppingActivity extends Activity{
 
     private void downLoad() {
         String url = "http://www.shop-portal.example/bus100060.json";
+        isLoading = true;
         OkHttpUtil.doPost(url,jsonStr(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.v("shibai shiabosndfioa","shibai");
+                isLoading = false;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CompanyShoppingActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -185,7 +197,10 @@ public class CompanyShoppingActivity extends Activity{
                     csc = gson.fromJson(response.body().charStream(), CompanyShoppingClass.class);
                     gson.toJson(Integer.valueOf(android.R.attr.type));
                     handler.post(runnable1);
+                }else{
+                    isLoading = false;
                 }
+                response.close();
             }
         });
     }
