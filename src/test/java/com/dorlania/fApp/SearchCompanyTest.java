@@ -48,6 +48,15 @@ public class SearchCompanyTest extends AppTestSupport {
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(CompanyDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("R2", detail.getStringExtra("register"));
+        // a newer reply reaches the shown list only on the main thread
+        ((EditText) search.findViewById(R.id.et_search_company_edit_seacher)).setText("华东建材");
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end && list.getAdapter().getCount() == 2) {
+            Thread.sleep(10);
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("华东建材有限公司", row(list, 0));
     }
 
     @Test

@@ -147,7 +147,12 @@ public class SearchCompanyActivity extends Activity {
         OkHttpUtil.doPost(URL,jsonToString(),new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SearchCompanyActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -158,16 +163,22 @@ public class SearchCompanyActivity extends Activity {
                     // read as "".
                     Gson gson = new GsonBuilder().serializeNulls().registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory<String>()).create();
 
-                    sc= gson.fromJson(response.body().charStream(), SearchCompany.class);
+                    final SearchCompany reply = gson.fromJson(response.body().charStream(), SearchCompany.class);
 
                     gson.toJson(Integer.valueOf(android.R.attr.type));
 
                     Log.v("%%%%%%%%",String.valueOf(response.code()));
 
-                    // sc is assigned on the network thread before this post. UI code reads it only
-                    // from the posted runnable.
-                    handler.post(runnable);
+                    // sc is replaced only on the main thread, where the adapter reads it.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            sc = reply;
+                            runnable.run();
+                        }
+                    });
                 }
+                response.close();
             }
         });
 
