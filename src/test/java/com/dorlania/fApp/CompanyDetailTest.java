@@ -3,14 +3,20 @@ package com.dorlania.fApp;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dorlania.fApp.activity.CompanyDetailActivity;
 import com.dorlania.fApp.activity.SearchCompanyActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CompanyDetailTest extends AppTestSupport {
 
@@ -70,6 +76,8 @@ public class CompanyDetailTest extends AppTestSupport {
         scroll(list, false);
         settle();
         assertEquals(1, requestCount("search300020.json"));
+        // resting at the bottom again while page 2 is on its way asks for nothing more
+        scroll(list, true);
         scroll(list, true);
         await(() -> list.getAdapter().getCount() == 6);
         assertEquals("2", lastRequest("search300020.json").get("page").getAsString());
@@ -92,5 +100,56 @@ public class CompanyDetailTest extends AppTestSupport {
         Activity product = next(detail);
         await(() -> "P7".equals(text(product.getWindow().getDecorView(), R.id.tv_company_product_detail_name)));
         assertEquals("7", lastRequest("search300030.json").get("product_id").getAsString());
+    }
+
+    @Test
+    public void productsTabShownAgainKeepsOnePageOne() throws Exception {
+        company("R1", "甲公司", "secret1");
+        for (int i = 1; i <= 7; i++) {
+            product("R1", "P" + i, "10");
+        }
+        Activity detail = detail("甲");
+        click(detail, R.id.tv_company_detail_product);
+        await(() -> rows(detail, R.id.lv_company_product_list_id) == 5);
+        // its view made again, as on coming back from the back stack
+        FragmentManager fm = detail.getFragmentManager();
+        Fragment products = fm.findFragmentById(R.id.rl_company_detail_fragment);
+        fm.beginTransaction().detach(products).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(products).commit();
+        await(() -> requestCount("search300020.json") == 2);
+        settle();
+        assertEquals(5, rows(detail, R.id.lv_company_product_list_id));
+    }
+
+    @Test
+    public void tabsTappedOrScreensLeftBeforeRepliesCome() throws Exception {
+        company("R1", "甲公司", "secret1");
+        Activity detail;
+        // tapped before the company has come back: the stand-in's lock holds its reply back
+        synchronized (backend) {
+            detail = Robolectric.buildActivity(CompanyDetailActivity.class,
+                    new Intent().putExtra("register", "R1")).setup().get();
+            click(detail, R.id.tv_company_detail_product);
+            click(detail, R.id.tv_company_detail_introduction);
+        }
+        await(() -> detail.findViewById(R.id.tv_company_name) != null);
+        // the products tab left before its empty page comes back
+        click(detail, R.id.tv_company_detail_product);
+        detail.getFragmentManager().executePendingTransactions();
+        click(detail, R.id.tv_company_detail_introduction);
+        detail.getFragmentManager().executePendingTransactions();
+        await(() -> requestCount("search300020.json") == 1);
+        settle();
+        assertEquals("甲公司", text(detail, R.id.tv_company_name));
+        // the detail closed before the company comes back
+        ActivityController<CompanyDetailActivity> closed;
+        synchronized (backend) {
+            closed = Robolectric.buildActivity(CompanyDetailActivity.class,
+                    new Intent().putExtra("register", "R1")).setup();
+            closed.pause().stop().destroy();
+        }
+        await(() -> requestCount("bus100050.json") == 2);
+        settle();
     }
 }

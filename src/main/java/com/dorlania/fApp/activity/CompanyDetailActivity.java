@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -125,6 +126,12 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.v("shibai shiabosndfioa", "shibai");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CompanyDetailActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -141,6 +148,7 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
                     gson.toJson(android.R.attr.type);
                     handler.post(runnable);
                 }
+                response.close();
             }
         });
     }
@@ -174,6 +182,7 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        if (cic == null) { return; }
         switch (v.getId()) {
             case R.id.tv_company_detail_introduction:
 
@@ -199,7 +208,7 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
     /**
      * Each call puts a new fragment in the container: 0 for introduction, 1 for products. Any
      * other value commits only the removals. Reads cic, so it must run after the download has set
-     * it.
+     * it. The download may end after the screen was left, so the commit allows state loss.
      */
     public void setFragmentToManager(int num) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -249,7 +258,7 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
                 break;
         }
 
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -65,6 +65,7 @@ public class CompanyProductFragment extends Fragment implements View.OnClickList
     private static int pageNo;
     private int pageCount;
     private boolean is_divPage;
+    private boolean isLoading;
     private String url = "http://www.product-portal.example/";
 
     @Override
@@ -83,18 +84,20 @@ public class CompanyProductFragment extends Fragment implements View.OnClickList
         mCName = bundle.getString("company_name");
 
         // Must be 1 before aboutListMeth, because jsonStr reads pageNo to pick the page, and
-        // companyProductList uses pageNo == 1 to create the adapter.
+        // companyProductList uses pageNo == 1 to create the adapter. Rows kept from an earlier
+        // view are dropped, as page one is loaded again.
         pageNo=1;
+        total.clear();
         //调接口
         aboutListMeth();
 
         mLvCompanyProductListId.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Loads the next page only when the list rests idle with its last row visible and
-                // pages remain. Once pageNo passes pageCount, any scroll-state change shows the
-                // no-more-data toast, even away from the bottom.
-                if (is_divPage && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pageNo <= pageCount) {
+                // Loads the next page only when the list rests idle with its last row visible,
+                // pages remain and no page request is pending. Once pageNo passes pageCount, any
+                // scroll-state change shows the no-more-data toast, even away from the bottom.
+                if (is_divPage && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pageNo <= pageCount && !isLoading) {
                     Toast.makeText(getActivity(), "正在获取更多数据...", Toast.LENGTH_SHORT).show();
                     aboutListMeth();
                 } else if (pageNo > pageCount) {
@@ -113,10 +116,20 @@ public class CompanyProductFragment extends Fragment implements View.OnClickList
     }
 
     private void aboutListMeth() {
+        isLoading = true;
         OkHttpUtil.doPost("http://www.product-portal.example/search300020.json", jsonStr(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.v("shibai shiabosndfioa","shibai");
+                isLoading = false;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -130,7 +143,18 @@ public class CompanyProductFragment extends Fragment implements View.OnClickList
                     // the looper of the thread that constructed this fragment, not to the thread
                     // running this callback.
                     handler.post(runnable1);
+                }else {
+                    isLoading = false;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                 }
+                response.close();
             }
         });
     }
@@ -179,16 +203,18 @@ public class CompanyProductFragment extends Fragment implements View.OnClickList
     Runnable runnable1 = new Runnable() {
         @Override
         public void run() {
+            if (getActivity() == null) { return; }
             companyProductList();
         }
     };
 
     private void companyProductList() {
+        isLoading = false;
         // Rows are read only when ret_code is "0000". Any other code shows the server's ret_msg
         // instead.
         if("0000".equals(cpc.getRet_code().trim())){
             pageCount =cpc.getNum();
-            if("" + pageCount !=null && !"".equals(pageCount)){
+            if(pageCount != 0){
                 // oneTotal holds just this page's rows. total keeps every page loaded so far, and
                 // both the adapter and the item click read from it.
                 oneTotal.clear();
