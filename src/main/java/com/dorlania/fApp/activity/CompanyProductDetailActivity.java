@@ -81,8 +81,10 @@ public class CompanyProductDetailActivity extends Activity{
                 mCompanyProductDetailImg.setImageResource(R.drawable.moren);
             }
             mCompanyProductDetailName.setText(cpdc.getRows().get(0).getProduct_name().toString());
-            // Each successful load resets the chosen quantity to 0.
+            // Each successful load resets the chosen quantity to 0 and hides minus and the count.
             mCompanyProductDetailNums.setText("0");
+            mCompanyProductDetailMinus.setVisibility(View.GONE);
+            mCompanyProductDetailNums.setVisibility(View.GONE);
             mCompanyProductDetailPrice.setText("￥"+cpdc.getRows().get(0).getPrice().toString());
             mCompanyProductDetailFreight.setText("运费：￥"+cpdc.getRows().get(0).getFreight().toString());
             mCompanyProductDetailIntentCompany.setText(mCName);
@@ -188,6 +190,7 @@ public class CompanyProductDetailActivity extends Activity{
                     Log.v("qwertu2345",String.valueOf(response.code()));
                     handler.post(runnable);
                 }
+                response.close();
             }
         });
     }
