@@ -45,8 +45,8 @@ import com.dorlania.fApp.utils.SaveBitmap;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -536,12 +536,14 @@ public class StoreInformmationActivity extends Activity {
         data.getExtras();
         try {
             // The cropped image is read back from imageCropUri, the file the crop wrote to.
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageCropUri));
+            InputStream in = getContentResolver().openInputStream(imageCropUri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             Log.v("QWERTYU", String.valueOf(imageCropUri));
             Log.d("size", "" + bitmap.getByteCount());
 
             mCompanyPicEdit.setImageBitmap(bitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
