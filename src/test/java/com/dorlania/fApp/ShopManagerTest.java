@@ -1,14 +1,33 @@
 package com.dorlania.fApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dorlania.fApp.activity.ShopManagerActivity;
+import com.dorlania.fApp.utils.OkHttpUtil;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import shopbackend.ShopBackend;
 
 
 public class ShopManagerTest extends AppTestSupport {
@@ -54,6 +73,19 @@ public class ShopManagerTest extends AppTestSupport {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Makes new requests fail to connect, until ShopBackend.start() points them at the stand-in again. */
+    static void offline() throws ReflectiveOperationException {
+        proxyPort(1);
+    }
+
+    /** Sends new http requests to this proxy port, until ShopBackend.start(). */
+    static void proxyPort(int port) throws ReflectiveOperationException {
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        Field client = OkHttpUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+    }
+
     @Test
     public void showsOwnIntroductionAndPagesAllProducts() throws Exception {
         seed(this);
@@ -80,6 +112,7 @@ public class ShopManagerTest extends AppTestSupport {
         assertEquals("上架", text(row(list, 1), R.id.tv_item_goods_grounding));
 
         scroll(list, true);
+        scroll(list, true);
         await(() -> list.getAdapter().getCount() == 6);
         assertEquals("2", lastRequest("search300010.json").get("page").getAsString());
         assertEquals("商品6", text(row(list, 5), R.id.tv_item_goods_name));
@@ -87,6 +120,15 @@ public class ShopManagerTest extends AppTestSupport {
         assertEquals("没有更多数据啦...", toast());
         settle();
         assertEquals(2, requestCount("search300010.json"));
+
+        // The list's view is made again (as when it comes back from the back stack): page one only.
+        FragmentManager fm = shop.getFragmentManager();
+        Fragment products = fm.findFragmentById(R.id.rl_shop_manager_fragment);
+        fm.beginTransaction().detach(products).commitNow();
+        fm.beginTransaction().attach(products).commitNow();
+        await(() -> requestCount("search300010.json") == 3);
+        settle();
+        assertEquals(5, rows(shop, R.id.lv_manager_list_id));
     }
 
     @Test
@@ -107,5 +149,52 @@ public class ShopManagerTest extends AppTestSupport {
             assertEquals(statuses[i], sent.get("product_status").getAsString());
             assertEquals(statuses[i], backend.products("R100").get(i).get("product_status").getAsString());
         }
+
+        // Leaving the list before the reply arrives.
+        click(row(list, 0).findViewById(R.id.tv_item_goods_grounding));
+        click(list.getRootView().findViewById(R.id.tv_shop_manager_introduction));
+        await(() -> requestCount("product200030.json") == 3);
+        settle();
+
+        // A change that cannot be sent says so.
+        list = productTab(this, (Activity) list.getContext());
+        offline();
+        click(row(list, 0).findViewById(R.id.tv_item_goods_grounding));
+        await(() -> "网络连接失败！".equals(toast()));
+        ShopBackend.start();
+    }
+
+    @Test
+    public void tabsAndLeavingWaitForTheDownload() throws Exception {
+        seed(this);
+        offline();
+        Activity failed = start(ShopManagerActivity.class);
+        await(() -> "网络连接失败！".equals(toast()));
+        click(failed, R.id.tv_shop_manager_introduction);
+        assertNull(failed.findViewById(R.id.tv_company_name));
+        ShopBackend.start();
+
+        // Left (stopped, state saved) while the download runs; shown on return.
+        CountDownLatch gate = new CountDownLatch(1);
+        MockWebServer held = new MockWebServer();
+        held.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                gate.await();
+                JsonObject body = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
+                return new MockResponse().setBody(backend.call("bus100050.json", body).toString());
+            }
+        });
+        held.start();
+        proxyPort(held.getPort());
+        ActivityController<ShopManagerActivity> shop = Robolectric.buildActivity(ShopManagerActivity.class).setup();
+        shop.pause().saveInstanceState(new Bundle()).stop();
+        gate.countDown();
+        await(() -> held.getRequestCount() == 1);
+        settle();
+        ShopBackend.start();
+        shop.start().resume();
+        assertEquals("甲公司", text(shop.get(), R.id.tv_company_name));
+        held.shutdown();
     }
 }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -105,6 +106,7 @@ public class ShopManagerActivity extends Activity implements View.OnClickListene
             Log.v("Query CompanyData.db",mRegister);
         }
         cursor.close();
+        db.close();
 
     }
 
@@ -121,6 +123,12 @@ public class ShopManagerActivity extends Activity implements View.OnClickListene
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.v("shibai shiabosndfioa","shibai");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ShopManagerActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -142,6 +150,7 @@ public class ShopManagerActivity extends Activity implements View.OnClickListene
                     handler.post(runnable);
 
                 }
+                response.close();
             }
         });
 
@@ -237,6 +246,9 @@ public class ShopManagerActivity extends Activity implements View.OnClickListene
 
         switch (v.getId()){
             case R.id.tv_shop_manager_introduction:
+                if(cic==null){
+                    return;
+                }
                 mShopManagerIntroduction.setTextColor(getResources().getColor(R.color.login_bar_text));
                 mShopManagerProduct.setTextColor(getResources().getColor(R.color.login_bar_background));
                 mShopManagerIntroduction.setBackgroundResource(R.color.login_bar_background);
@@ -327,7 +339,7 @@ public class ShopManagerActivity extends Activity implements View.OnClickListene
 
         }
         //所有事务提交
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -75,6 +75,7 @@ public class ProductFragment extends Fragment {
      */
     private static int pageNo;
     private boolean is_divPage;
+    private boolean isLoading;
 
     /**
      * Taken from the response's num and compared with pageNo as a page count. With 3, pages 1 to 3
@@ -98,9 +99,11 @@ public class ProductFragment extends Fragment {
      * list.
      */
     private void productList() {
+        if (getActivity() == null) { return; }
+        isLoading = false;
         if ("0000".equals(pfc.getRet_code())) {
             pageCount = pfc.getNum();
-            if ("" + pageCount == null && !"".equals(pageCount)) {
+            if (pageCount == 0) {
                 Toast.makeText(getActivity(), "没有数据！！", Toast.LENGTH_SHORT).show();
             } else {
                 oneTotal.clear();
@@ -178,6 +181,7 @@ public class ProductFragment extends Fragment {
         // Must be set before aboutListMeth, because jsonStr reads it. sqlRegisterData must run
         // first too, so the request carries the register.
         pageNo = 1;
+        total.clear();
         aboutListMeth();
         //ListView实现无限滑动加载
         mLvShopManager.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -186,7 +190,7 @@ public class ProductFragment extends Fragment {
                 // Loads more only when scrolling has stopped, the last row is visible and pages
                 // remain.
                 if (is_divPage && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && pageNo <= pageCount) {
+                        && pageNo <= pageCount && !isLoading) {
                     Toast.makeText(getActivity(), "正在获取更多数据...", Toast.LENGTH_SHORT).show();
                     aboutListMeth();
                 } else if (pageNo > pageCount) {
@@ -218,6 +222,7 @@ public class ProductFragment extends Fragment {
             Log.v("Query CompanyData.db", sqlRegister);
         }
         cursor.close();
+        db.close();
     }
 
     /**
@@ -374,10 +379,19 @@ public class ProductFragment extends Fragment {
      */
     private void aboutListMeth() {
         String url = "http://www.shop-backend.example/search300010.json";
+        isLoading = true;
         OkHttpUtil.doPost(url, jsonStr(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                isLoading = false;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -389,7 +403,10 @@ public class ProductFragment extends Fragment {
                     pfc = gson.fromJson(response.body().charStream(), ProductFragmentClass.class);
                     gson.toJson(android.R.attr.type);
                     handler.post(runnable1);
+                } else {
+                    isLoading = false;
                 }
+                response.close();
             }
         });
     }
@@ -421,7 +438,14 @@ public class ProductFragment extends Fragment {
         OkHttpUtil.doPost(url, jsonPrduct(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -432,6 +456,7 @@ public class ProductFragment extends Fragment {
                     gson.toJson(android.R.attr.type);
                     handler.post(runnable);
                 }
+                response.close();
             }
         });
     }
@@ -486,6 +511,7 @@ public class ProductFragment extends Fragment {
      * change is not undone in isGrounding.
      */
     private void registerSuccess() {
+        if (getActivity() == null) { return; }
         if ("0000".equals(gcc.getRet_code().toString().trim())) {
             Toast.makeText(getActivity(), gcc.getRet_msg(), Toast.LENGTH_SHORT).show();
         } else {
