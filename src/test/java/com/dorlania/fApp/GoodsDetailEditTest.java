@@ -21,6 +21,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import shopbackend.ShopBackend;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -48,6 +50,7 @@ public class GoodsDetailEditTest extends AppTestSupport {
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(picked.getData(), crop.getData());
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // The crop screen writes the file behind the app's FileProvider uri (root "external").
         GoodsCommitTest.jpeg(Files.newOutputStream(new File(Environment.getExternalStorageDirectory(),
@@ -72,10 +75,41 @@ public class GoodsDetailEditTest extends AppTestSupport {
         Activity again = next(shop);
         assertEquals("商品2", ((EditText) again.findViewById(R.id.edit_goods_detail_edit_name)).getText().toString());
         String picture = backend.products("R100").get(1).get("product_picture").getAsString();
+        GoodsCommitTest.pickFromGallery(again, R.id.iv_goods_detail_edit_img);
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         ((EditText) again.findViewById(R.id.edit_goods_detail_edit_price)).setText("30");
         click(again, R.id.btn_goods_detail_edit_commit);
         await(() -> "30".equals(backend.products("R100").get(1).get("price").getAsString()));
         assertFalse(lastRequest("product200020.json").has("product_picture"));
         assertEquals(picture, backend.products("R100").get(1).get("product_picture").getAsString());
+    }
+
+    @Test
+    public void commitAndNewClearsTheFormForTheNextProduct() throws Exception {
+        ShopManagerTest.seed(this);
+        Activity shop = ShopManagerTest.myShop(this);
+        click(ShopManagerTest.row(ShopManagerTest.productTab(this, shop), 0).findViewById(R.id.tv_item_goods_edit));
+        Activity edit = next(shop);
+        EditText name = edit.findViewById(R.id.edit_goods_detail_edit_name);
+        name.setText("新商品");
+        click(edit, R.id.btn_goods_detail_edit_commit_new_goods);
+        await(() -> "修改成功".equals(toast()));
+        assertEquals("", name.getText().toString());
+        name.setText("下一个");
+        ((EditText) edit.findViewById(R.id.edit_goods_detail_edit_price)).setText("9");
+        ((EditText) edit.findViewById(R.id.edit_goods_detail_edit_stock_nums)).setText("4");
+        ((EditText) edit.findViewById(R.id.edit_goods_detail_edit_tranist_price)).setText("1");
+        click(edit, R.id.btn_goods_detail_edit_commit);
+        await(() -> backend.products("R100").size() == 7);
+        assertEquals("新商品", backend.products("R100").get(0).get("product_name").getAsString());
+        assertEquals("下一个", backend.products("R100").get(6).get("product_name").getAsString());
+
+        // A save that cannot be sent says so, though the screen has closed.
+        click(ShopManagerTest.row(shop.findViewById(R.id.lv_manager_list_id), 1).findViewById(R.id.tv_item_goods_edit));
+        Activity again = next(shop);
+        ShopManagerTest.offline();
+        click(again, R.id.btn_goods_detail_edit_commit);
+        await(() -> "网络连接失败！".equals(toast()));
+        ShopBackend.start();
     }
 }

@@ -74,8 +74,6 @@ public class GoodsDetailEditActivity extends Activity {
     private String sqlRegister;
     private String url = "http://www.shop.example/";
     private GoodsCommitClass gcc;
-    private int wordSuccess = 0;
-    private int picSuccess = 0;
     private String[] items = new String[]{"选择本地图片", "拍照"};
     private String imgName = "picGoodse.jpg";
     private String goodsFilePath = SaveBitmap.isExistsFilePath();
@@ -83,6 +81,7 @@ public class GoodsDetailEditActivity extends Activity {
     private static final String IMAGE_FILE_NAME = "GoodsImage.jpg";
     private Uri imageUri;
     private Uri imageCropUri;
+    private boolean cropped;
     private String mId;
     private String mPicString;
 
@@ -106,6 +105,7 @@ public class GoodsDetailEditActivity extends Activity {
             Log.v("Query CompanyData.db", sqlRegister);
         }
         cursor.close();
+        db.close();
     }
 
     protected void onActivityResult(int requestCode, int resultCode,
@@ -160,13 +160,6 @@ public class GoodsDetailEditActivity extends Activity {
             @Override
             public void onClick(View view) {
                 commitGoodsDataToSever();
-                if (wordSuccess == 1 && picSuccess == 1) {
-                    mGoodsDetailEditName.setText("");
-                    mGoodsDetailEditImg.setImageResource(R.drawable.moren);
-                    mGoodsDetailEditPrice.setText("");
-                    mGoodsDetailEditStockNums.setText("");
-                    mGoodsDetailEditTranistPrice.setText("");
-                }
             }
         });
 
@@ -186,10 +179,15 @@ public class GoodsDetailEditActivity extends Activity {
                 && !mGoodsDetailEditTranistPrice.getText().toString().isEmpty()
                 ) {
 
-            OkHttpUtil.doPost(url + "product200020.json", jsonPrduct(), new Callback() {
+            OkHttpUtil.doPost(url + (mId == null ? "product200010.json" : "product200020.json"), jsonPrduct(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(GoodsDetailEditActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -200,6 +198,7 @@ public class GoodsDetailEditActivity extends Activity {
                         gson.toJson(android.R.attr.type);
                         handler.post(runnable);
                     }
+                    response.close();
                 }
             });
         } else {
@@ -219,6 +218,16 @@ public class GoodsDetailEditActivity extends Activity {
     private void registerSuccess() {
         if ("0000".equals(gcc.getRet_code().toString().trim())) {
             Toast.makeText(this, gcc.getRet_msg(), Toast.LENGTH_SHORT).show();
+            if (!isFinishing()) {
+                mGoodsDetailEditName.setText("");
+                mGoodsDetailEditImg.setImageResource(R.drawable.moren);
+                mGoodsDetailEditPrice.setText("");
+                mGoodsDetailEditStockNums.setText("");
+                mGoodsDetailEditTranistPrice.setText("");
+                mId = null;
+                mPicString = null;
+                cropped = false;
+            }
         } else if ("E999".equals(gcc.getRet_code().toString().trim())) {
             Toast.makeText(this, gcc.getRet_msg(), Toast.LENGTH_SHORT).show();
         } else if ("3000".equals(gcc.getRet_code().toString().trim())) {
@@ -228,7 +237,7 @@ public class GoodsDetailEditActivity extends Activity {
 
     private String jsonPrduct() {
         JSONObject mJsonobjData = null;
-        if (imageCropUri != null) {
+        if (cropped) {
             Log.v("qwertyuio" + goodsFilePath, "qwertyu" + imgName);
             Bitmap bitmap = BitmapFactory.decodeFile(goodsFilePath + "/" + imgName, null);
             mPicString = BitmapAndStringUtils.convertIconToString(bitmap);
@@ -260,6 +269,7 @@ public class GoodsDetailEditActivity extends Activity {
             Log.d("size", String.valueOf(bitmap.getByteCount()));
 
             mGoodsDetailEditImg.setImageBitmap(bitmap);
+            cropped = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -274,6 +284,7 @@ public class GoodsDetailEditActivity extends Activity {
 
         if(Build.VERSION.SDK_INT>=24){
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             imageCropUri = FileProvider.getUriForFile(GoodsDetailEditActivity.this, "com.dorlania.fApp.fileProvider", new File(goodsFilePath, imgName));
         }else {
             imageCropUri = Uri.fromFile(new File(goodsFilePath, imgName));
@@ -357,7 +368,7 @@ public class GoodsDetailEditActivity extends Activity {
                 + ActivityCompat
                 .shouldShowRequestPermissionRationale(GoodsDetailEditActivity.this, Manifest.permission.CAMERA));
         if (requestCode == CAMERA_REQUEST_CODE1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 openCamra();
                 Log.d("requestPermission", "onRequestPermissionsResult" + ActivityCompat
                         .shouldShowRequestPermissionRationale(GoodsDetailEditActivity.this, Manifest.permission.CAMERA));
