@@ -44,8 +44,8 @@ import com.dorlania.fApp.utils.SaveBitmap;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -264,13 +264,15 @@ public class GoodsDetailEditActivity extends Activity {
         data.getExtras();
 
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageCropUri));
+            InputStream in = getContentResolver().openInputStream(imageCropUri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             Log.v("QWERTYU", String.valueOf(imageCropUri));
             Log.d("size", String.valueOf(bitmap.getByteCount()));
 
             mGoodsDetailEditImg.setImageBitmap(bitmap);
             cropped = true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
