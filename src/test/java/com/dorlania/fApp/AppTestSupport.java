@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlania.fApp.utils.DbSqlOpen;
+import com.dorlania.fApp.utils.OkHttpUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import shopbackend.ShopBackend;
 
@@ -64,6 +67,14 @@ public abstract class AppTestSupport {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** Makes new plain http requests fail to connect, until the next test's start of the stand-in. */
+    protected static void offline() throws ReflectiveOperationException {
+        System.setProperty("http.proxyPort", "1");
+        Field client = OkHttpUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
     }
 
     /** Lets any request a click might have sent reach the stand-in and its reply be handled. */

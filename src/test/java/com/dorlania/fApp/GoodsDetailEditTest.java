@@ -21,8 +21,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import shopbackend.ShopBackend;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -107,9 +105,8 @@ public class GoodsDetailEditTest extends AppTestSupport {
         // A save that cannot be sent says so, though the screen has closed.
         click(ShopManagerTest.row(shop.findViewById(R.id.lv_manager_list_id), 1).findViewById(R.id.tv_item_goods_edit));
         Activity again = next(shop);
-        ShopManagerTest.offline();
+        offline();
         click(again, R.id.btn_goods_detail_edit_commit);
         await(() -> "网络连接失败！".equals(toast()));
-        ShopBackend.start();
     }
 }

@@ -12,14 +12,9 @@ import android.widget.Switch;
 import com.dorlania.fApp.activity.LoginActivity;
 import com.dorlania.fApp.activity.SetActivity;
 import com.dorlania.fApp.activity.StoreInformmationActivity;
-import com.dorlania.fApp.utils.OkHttpUtil;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
-
-import java.lang.reflect.Field;
-
-import okhttp3.OkHttpClient;
 
 public class MineTest extends AppTestSupport {
 
@@ -33,10 +28,7 @@ public class MineTest extends AppTestSupport {
         await(login::isFinishing);
         // Plain HTTP now reaches nothing (pooled connections dropped): the profile and the logout
         // must go through the TLS tunnel.
-        System.setProperty("http.proxyPort", "1");
-        Field client = OkHttpUtil.class.getDeclaredField("client");
-        client.setAccessible(true);
-        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+        offline();
         Activity main = next(login);
         click(main, R.id.ll_main_bottom_mine_id);
         await(() -> "甲公司".equals(text(main, R.id.tv_company_name)));

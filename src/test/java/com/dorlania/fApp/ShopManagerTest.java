@@ -11,22 +11,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dorlania.fApp.activity.ShopManagerActivity;
-import com.dorlania.fApp.utils.OkHttpUtil;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
 
-import okhttp3.OkHttpClient;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import shopbackend.ShopBackend;
 
 
@@ -71,19 +62,6 @@ public class ShopManagerTest extends AppTestSupport {
 
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    /** Makes new requests fail to connect, until ShopBackend.start() points them at the stand-in again. */
-    static void offline() throws ReflectiveOperationException {
-        proxyPort(1);
-    }
-
-    /** Sends new http requests to this proxy port, until ShopBackend.start(). */
-    static void proxyPort(int port) throws ReflectiveOperationException {
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        Field client = OkHttpUtil.class.getDeclaredField("client");
-        client.setAccessible(true);
-        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
     }
 
     @Test
@@ -174,27 +152,16 @@ public class ShopManagerTest extends AppTestSupport {
         assertNull(failed.findViewById(R.id.tv_company_name));
         ShopBackend.start();
 
-        // Left (stopped, state saved) while the download runs; shown on return.
-        CountDownLatch gate = new CountDownLatch(1);
-        MockWebServer held = new MockWebServer();
-        held.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                gate.await();
-                JsonObject body = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
-                return new MockResponse().setBody(backend.call("bus100050.json", body).toString());
-            }
-        });
-        held.start();
-        proxyPort(held.getPort());
-        ActivityController<ShopManagerActivity> shop = Robolectric.buildActivity(ShopManagerActivity.class).setup();
-        shop.pause().saveInstanceState(new Bundle()).stop();
-        gate.countDown();
-        await(() -> held.getRequestCount() == 1);
+        // Left (stopped, state saved) while the download runs; shown on return. The stand-in's
+        // lock holds its reply back.
+        ActivityController<ShopManagerActivity> shop;
+        synchronized (backend) {
+            shop = Robolectric.buildActivity(ShopManagerActivity.class).setup();
+            shop.pause().saveInstanceState(new Bundle()).stop();
+        }
+        await(() -> requestCount("bus100050.json") == 1);
         settle();
-        ShopBackend.start();
         shop.start().resume();
         assertEquals("甲公司", text(shop.get(), R.id.tv_company_name));
-        held.shutdown();
     }
 }
