@@ -144,6 +144,7 @@ public class SearchCompanyActivity extends Activity {
 
 
         // The body is built when the request is sent, from the text at that moment.
+        final String query = mEditSeacher.getText().toString().trim();
         OkHttpUtil.doPost(URL,jsonToString(),new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -169,10 +170,14 @@ public class SearchCompanyActivity extends Activity {
 
                     Log.v("%%%%%%%%",String.valueOf(response.code()));
 
-                    // sc is replaced only on the main thread, where the adapter reads it.
+                    // sc is replaced only on the main thread, where the adapter reads it, and only
+                    // by the reply to the text shown now: an earlier query's late reply is dropped.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!query.equals(mEditSeacher.getText().toString().trim())) {
+                                return;
+                            }
                             sc = reply;
                             runnable.run();
                         }
