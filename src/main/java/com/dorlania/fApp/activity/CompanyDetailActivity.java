@@ -182,7 +182,9 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (cic == null) { return; }
+        if (cic == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.tv_company_detail_introduction:
 

@@ -65,7 +65,9 @@ public class CompanyShoppingActivity extends Activity{
     Runnable runnable1 = new Runnable() {
         @Override
         public void run() {
-            if (isDestroyed()) { return; }
+            if (isDestroyed()) {
+                return;
+            }
             companyList();
         }
     };

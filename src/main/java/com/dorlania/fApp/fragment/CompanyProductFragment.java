@@ -203,7 +203,9 @@ public class CompanyProductFragment extends Fragment implements View.OnClickList
     Runnable runnable1 = new Runnable() {
         @Override
         public void run() {
-            if (getActivity() == null) { return; }
+            if (getActivity() == null) {
+                return;
+            }
             companyProductList();
         }
     };

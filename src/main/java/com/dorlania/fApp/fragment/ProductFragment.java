@@ -99,7 +99,9 @@ public class ProductFragment extends Fragment {
      * list.
      */
     private void productList() {
-        if (getActivity() == null) { return; }
+        if (getActivity() == null) {
+            return;
+        }
         isLoading = false;
         if ("0000".equals(pfc.getRet_code())) {
             pageCount = pfc.getNum();
@@ -511,7 +513,9 @@ public class ProductFragment extends Fragment {
      * change is not undone in isGrounding.
      */
     private void registerSuccess() {
-        if (getActivity() == null) { return; }
+        if (getActivity() == null) {
+            return;
+        }
         if ("0000".equals(gcc.getRet_code().toString().trim())) {
             Toast.makeText(getActivity(), gcc.getRet_msg(), Toast.LENGTH_SHORT).show();
         } else {
