@@ -136,6 +136,14 @@ public class StoreInformmationActivity extends Activity {
         db.close();
     }
 
+    // 保存失败时提示
+    Runnable failed = new Runnable() {
+        @Override
+        public void run() {
+            Toast.makeText(StoreInformmationActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
+        }
+    };
+
     private void setOnclick() {
         mRlStoreInfrommationBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,12 +154,7 @@ public class StoreInformmationActivity extends Activity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.v("!@#$%*", "!@#$%");
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(StoreInformmationActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        handler.post(failed);
                     }
 
                     @Override
@@ -163,12 +166,7 @@ public class StoreInformmationActivity extends Activity {
                             Log.v("%%%%%%%%", String.valueOf(response.code()));
                             handler.post(runnable);
                         } else {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(StoreInformmationActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
-                                }
-                            });
+                            handler.post(failed);
                         }
                         response.close();
                     }

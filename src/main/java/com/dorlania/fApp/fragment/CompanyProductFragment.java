@@ -115,6 +115,16 @@ public class CompanyProductFragment extends Fragment implements View.OnClickList
         return view;
     }
 
+    // 网络失败或请求不成功时提示
+    Runnable failed = new Runnable() {
+        @Override
+        public void run() {
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+
     private void aboutListMeth() {
         isLoading = true;
         OkHttpUtil.doPost("http://www.product-portal.example/search300020.json", jsonStr(), new Callback() {
@@ -122,14 +132,7 @@ public class CompanyProductFragment extends Fragment implements View.OnClickList
             public void onFailure(Call call, IOException e) {
                 Log.v("shibai shiabosndfioa","shibai");
                 isLoading = false;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (getActivity() != null) {
-                            Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
+                handler.post(failed);
             }
 
             @Override
@@ -145,14 +148,7 @@ public class CompanyProductFragment extends Fragment implements View.OnClickList
                     handler.post(runnable1);
                 }else {
                     isLoading = false;
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (getActivity() != null) {
-                                Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
-                            }
-                        }
-                    });
+                    handler.post(failed);
                 }
                 response.close();
             }

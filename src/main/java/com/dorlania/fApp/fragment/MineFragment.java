@@ -123,6 +123,16 @@ public class MineFragment extends Fragment {
         }
     };
 
+    // 网络连接失败时提示
+    Runnable failed = new Runnable() {
+        @Override
+        public void run() {
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+
     //按数据库中的会员号下载账号信息
     private void downLoadMineData() {
         String path = "https://www.service-host.example/bus100040.json";
@@ -130,14 +140,7 @@ public class MineFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.v("******", "下载失败！");
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (getActivity() != null) {
-                            Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
+                handler.post(failed);
             }
 
             @Override
@@ -204,14 +207,7 @@ public class MineFragment extends Fragment {
                 OkHttpUtil.doPost(path, jsonToString(), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (getActivity() != null) {
-                                    Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
-                                }
-                            }
-                        });
+                        handler.post(failed);
                     }
 
                     @Override
