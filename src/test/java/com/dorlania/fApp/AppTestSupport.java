@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -161,6 +162,13 @@ public abstract class AppTestSupport {
 
     protected void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** Detaches and attaches the fragment in that container, so its view is made again. */
+    protected static void viewMadeAgain(Activity activity, int container) {
+        Fragment fragment = activity.getFragmentManager().findFragmentById(container);
+        activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
     }
 
     protected static void click(View view) {

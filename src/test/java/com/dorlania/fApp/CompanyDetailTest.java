@@ -3,8 +3,6 @@ package com.dorlania.fApp;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -112,11 +110,7 @@ public class CompanyDetailTest extends AppTestSupport {
         click(detail, R.id.tv_company_detail_product);
         await(() -> rows(detail, R.id.lv_company_product_list_id) == 5);
         // its view made again, as on coming back from the back stack
-        FragmentManager fm = detail.getFragmentManager();
-        Fragment products = fm.findFragmentById(R.id.rl_company_detail_fragment);
-        fm.beginTransaction().detach(products).commit();
-        fm.executePendingTransactions();
-        fm.beginTransaction().attach(products).commit();
+        viewMadeAgain(detail, R.id.rl_company_detail_fragment);
         await(() -> requestCount("search300020.json") == 2);
         settle();
         assertEquals(5, rows(detail, R.id.lv_company_product_list_id));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -100,10 +98,7 @@ public class ShopManagerTest extends AppTestSupport {
         assertEquals(2, requestCount("search300010.json"));
 
         // The list's view is made again (as when it comes back from the back stack): page one only.
-        FragmentManager fm = shop.getFragmentManager();
-        Fragment products = fm.findFragmentById(R.id.rl_shop_manager_fragment);
-        fm.beginTransaction().detach(products).commitNow();
-        fm.beginTransaction().attach(products).commitNow();
+        viewMadeAgain(shop, R.id.rl_shop_manager_fragment);
         await(() -> requestCount("search300010.json") == 3);
         settle();
         assertEquals(5, rows(shop, R.id.lv_manager_list_id));
