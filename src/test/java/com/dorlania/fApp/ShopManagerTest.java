@@ -129,12 +129,13 @@ public class ShopManagerTest extends AppTestSupport {
         await(() -> requestCount("product200030.json") == 3);
         settle();
 
-        // A change that cannot be sent says so.
-        list = productTab(this, (Activity) list.getContext());
+        // A change that cannot be sent says so, and the row keeps its old label.
+        ListView again = productTab(this, (Activity) list.getContext());
+        String label = text(row(again, 0), R.id.tv_item_goods_grounding);
         offline();
-        click(row(list, 0).findViewById(R.id.tv_item_goods_grounding));
+        click(row(again, 0).findViewById(R.id.tv_item_goods_grounding));
         await(() -> "网络连接失败！".equals(toast()));
-        ShopBackend.start();
+        assertEquals(label, text(row(again, 0), R.id.tv_item_goods_grounding));
     }
 
     @Test

@@ -253,7 +253,8 @@ public class ProductFragment extends Fragment {
 
         /**
          * Keyed by row position in total. True means listed (product_status "1"). Taps flip it
-         * locally before the server answers, and the flip is kept whatever the reply.
+         * locally before the server answers. The flip is kept whatever the server replies; a
+         * request that never reaches it flips the row back.
          */
         HashMap<Integer, Boolean> isGrounding = new HashMap<>();
         /**
@@ -437,12 +438,21 @@ public class ProductFragment extends Fragment {
      */
     private void commitSever() {
         String url = "http://www.shop-backend.example/product200030.json";
+        final String productId = mProductId;
+        final boolean listed = "1".equals(status);
         OkHttpUtil.doPost(url, jsonPrduct(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // the change never reached the server: the row shows its old state again
+                        for (int i = 0; i < total.size(); i++) {
+                            if (productId.equals(total.get(i).get("product_id").toString().trim())) {
+                                adapter.isGrounding.put(i, !listed);
+                            }
+                        }
+                        adapter.notifyDataSetChanged();
                         if (getActivity() != null) {
                             Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
                         }
@@ -509,8 +519,8 @@ public class ProductFragment extends Fragment {
     }
 
     /**
-     * Shows the server's message for "0000", "E999" and "3000"; other codes show nothing. A failed
-     * change is not undone in isGrounding.
+     * Shows the server's message for "0000", "E999" and "3000"; other codes show nothing. A change
+     * the server refuses is not undone in isGrounding.
      */
     private void registerSuccess() {
         if (getActivity() == null) {
