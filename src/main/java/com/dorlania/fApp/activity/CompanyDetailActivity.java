@@ -145,7 +145,6 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
                     Gson gson = new GsonBuilder().registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory<>()).create();
                     cic = gson.fromJson(response.body().charStream() ,CompanyInfoClass.class);
 
-                    gson.toJson(android.R.attr.type);
                     handler.post(runnable);
                 }
                 response.close();

@@ -186,7 +186,6 @@ public class CompanyProductDetailActivity extends Activity{
                     // null from a null field. Fields missing from the response still stay null.
                     Gson gson = new GsonBuilder().registerTypeAdapterFactory( new NullStringToEmptyAdapterFactory()).create();
                     cpdc = gson.fromJson(response.body().charStream(), CompanyProductDetailClass.class);
-                    gson.toJson(Integer.valueOf(android.R.attr.type));
                     Log.v("qwertu2345",String.valueOf(response.code()));
                     handler.post(runnable);
                 }

@@ -197,7 +197,6 @@ public class CompanyShoppingActivity extends Activity{
                     // from that source. Fields missing from the response still come back null.
                     Gson gson = new GsonBuilder().registerTypeAdapterFactory( new NullStringToEmptyAdapterFactory()).create();
                     csc = gson.fromJson(response.body().charStream(), CompanyShoppingClass.class);
-                    gson.toJson(Integer.valueOf(android.R.attr.type));
                     handler.post(runnable1);
                 }else{
                     isLoading = false;

@@ -195,7 +195,6 @@ public class GoodsDetailEditActivity extends Activity {
                     if (response.isSuccessful()) {
                         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory()).create();
                         gcc = gson.fromJson(response.body().charStream(), GoodsCommitClass.class);
-                        gson.toJson(android.R.attr.type);
                         handler.post(runnable);
                     }
                     response.close();

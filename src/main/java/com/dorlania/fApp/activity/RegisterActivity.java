@@ -197,7 +197,6 @@ public class RegisterActivity extends Activity {
                                 // the main thread, so the post moves registerSuccess, with its
                                 // toasts, onto that thread after rc is set.
                                 rc = gson.fromJson(response.body().charStream(), RegisterClass.class);
-                                gson.toJson(Integer.valueOf(android.R.attr.type));
                                 Log.v("!@#$%^&", String.valueOf(response.code()));
                                 handler.post(runnable);
                             }

@@ -166,8 +166,6 @@ public class SearchCompanyActivity extends Activity {
 
                     final SearchCompany reply = gson.fromJson(response.body().charStream(), SearchCompany.class);
 
-                    gson.toJson(Integer.valueOf(android.R.attr.type));
-
                     Log.v("%%%%%%%%",String.valueOf(response.code()));
 
                     // sc is replaced only on the main thread, where the adapter reads it, and only

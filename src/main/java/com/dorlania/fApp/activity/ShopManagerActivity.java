@@ -144,9 +144,6 @@ public class ShopManagerActivity extends Activity implements View.OnClickListene
 
                     cic= gson.fromJson(response.body().charStream(),CompanyInfoClass.class);
 
-                    gson.toJson(Integer.valueOf(android.R.attr.type));
-
-
                     handler.post(runnable);
 
                 }

@@ -162,7 +162,6 @@ public class StoreInformmationActivity extends Activity {
                         if (response.isSuccessful()) {
                             Gson gson = new GsonBuilder().registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory()).create();
                             cie = gson.fromJson(response.body().charStream(), CompanyInformmationEdit.class);
-                            gson.toJson(Integer.valueOf(android.R.attr.type));
                             Log.v("%%%%%%%%", String.valueOf(response.code()));
                             handler.post(runnable);
                         } else {
@@ -338,7 +337,6 @@ public class StoreInformmationActivity extends Activity {
                 if (response.isSuccessful()) {
                     Gson gson = new GsonBuilder().registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory()).create();
                     cic = gson.fromJson(response.body().charStream(), CompanyInfoClass.class);
-                    gson.toJson(Integer.valueOf(android.R.attr.type));
                     Log.v("%%%%%%%%", String.valueOf(response.code()));
                     handler.post(runnable1);
                 }

@@ -167,7 +167,6 @@ public class ChatFragmentFriendsListFragment extends Fragment {
                     Gson gson = new GsonBuilder().registerTypeAdapterFactory(
                             new NullStringToEmptyAdapterFactory<String>()).create();
                     cfc = gson.fromJson(response.body().charStream(), ChatFriendsListClass.class);
-                    gson.toJson(Integer.valueOf(android.R.attr.type));
                     // cfc is written here on the worker thread and read after the post, on the
                     // main thread.
                     handler.post(runnable);

@@ -141,7 +141,6 @@ public class CompanyProductFragment extends Fragment implements View.OnClickList
                     Log.v("list...123456789",response.body()+"");
                     Gson gson = new GsonBuilder().registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory<String>()).create();
                     cpc=gson.fromJson(response.body().charStream(),CompanyProductClass.class);
-                    gson.toJson(Integer.valueOf(android.R.attr.type));
                     // The result reaches the views through the handler. That handler is bound to
                     // the looper of the thread that constructed this fragment, not to the thread
                     // running this callback.

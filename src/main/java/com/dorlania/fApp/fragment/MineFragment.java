@@ -148,7 +148,6 @@ public class MineFragment extends Fragment {
                 if (response.isSuccessful()) { //请求成功
                     Gson gson = new GsonBuilder().registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory<String>()).create();
                     mfc = gson.fromJson(response.body().charStream(), MineFragmentClass.class);
-                    gson.toJson(Integer.valueOf(android.R.attr.type));
                     handler.post(runnable);
                 }
                 response.close();
@@ -215,7 +214,6 @@ public class MineFragment extends Fragment {
                         if (response.isSuccessful()) { //请求成功
                             Gson gson = new GsonBuilder().registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory<String>()).create();
                             olg = gson.fromJson(response.body().charStream(), OutLoginClass.class);
-                            gson.toJson(Integer.valueOf(android.R.attr.type));
                             Log.v("%%%%%%%%", String.valueOf(response.code()));
                             handler.post(runnable1);
                         }

@@ -404,7 +404,6 @@ public class ProductFragment extends Fragment {
                     // null checks and trim calls in productList depend on.
                     Gson gson = new GsonBuilder().registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory()).create();
                     pfc = gson.fromJson(response.body().charStream(), ProductFragmentClass.class);
-                    gson.toJson(android.R.attr.type);
                     handler.post(runnable1);
                 } else {
                     isLoading = false;
@@ -465,7 +464,6 @@ public class ProductFragment extends Fragment {
                 if (response.isSuccessful()) {
                     Gson gson = new GsonBuilder().registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory()).create();
                     gcc = gson.fromJson(response.body().charStream(), GoodsCommitClass.class);
-                    gson.toJson(android.R.attr.type);
                     handler.post(runnable);
                 }
                 response.close();
