@@ -111,7 +111,7 @@ public class GoodsCommitActivity extends Activity {
         mGoodsCommit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                commitGoodsDataToSever();
+                commitGoodsDataToServer();
             }
         });
     }
@@ -138,7 +138,7 @@ public class GoodsCommitActivity extends Activity {
                             startActivityForResult(intent, IMAGE_REQUEST_CODE);
                         } else if (ContextCompat.checkSelfPermission(GoodsCommitActivity.this, Manifest.permission.CAMERA)
                                 == PackageManager.PERMISSION_GRANTED) {
-                            openCamra();
+                            openCamera();
                         } else {
                             ActivityCompat.requestPermissions(GoodsCommitActivity.this, new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST_CODE1);
                         }
@@ -152,7 +152,7 @@ public class GoodsCommitActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == CAMERA_REQUEST_CODE1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                openCamra();
+                openCamera();
             } else {
                 Toast.makeText(this, "相机权限已被禁止,请在设置中打开", Toast.LENGTH_SHORT).show();
             }
@@ -160,7 +160,7 @@ public class GoodsCommitActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private void openCamra() {
+    private void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri imageUri;
         new File(goodsFilePath, imgName).delete();
@@ -196,7 +196,7 @@ public class GoodsCommitActivity extends Activity {
         }
     }
 
-    private void commitGoodsDataToSever() {
+    private void commitGoodsDataToServer() {
         if (mBitmap == null
                 || mGoodsCommitName.getText().toString().trim().isEmpty()
                 || mGoodsCommitPrice.getText().toString().trim().isEmpty()
@@ -205,7 +205,7 @@ public class GoodsCommitActivity extends Activity {
             Toast.makeText(this, "有数据为空，请检查！", Toast.LENGTH_SHORT).show();
             return;
         }
-        OkHttpUtil.doPost("http://www.shop.example/product200010.json", jsonPrduct(), new Callback() {
+        OkHttpUtil.doPost("http://www.shop.example/product200010.json", jsonProduct(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.v("!@#$%^&", e.toString());
@@ -229,7 +229,7 @@ public class GoodsCommitActivity extends Activity {
         }
     }
 
-    private String jsonPrduct() {
+    private String jsonProduct() {
         JSONObject mJsonobjData = new JSONObject();
         try {
             mJsonobjData.put("company_register", sqlRegister);

@@ -151,7 +151,7 @@ public class GoodsDetailEditActivity extends Activity {
         mBtnGoodsDetailEditCommit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                commitGoodsDataToSever();
+                commitGoodsDataToServer();
                 finish();
             }
         });
@@ -159,7 +159,7 @@ public class GoodsDetailEditActivity extends Activity {
         mGoodsDetailEditCommitNewGoods.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                commitGoodsDataToSever();
+                commitGoodsDataToServer();
             }
         });
 
@@ -171,7 +171,7 @@ public class GoodsDetailEditActivity extends Activity {
         });
     }
 
-    private void commitGoodsDataToSever() {
+    private void commitGoodsDataToServer() {
         if (!mGoodsDetailEditName.getText().toString().isEmpty()
                 && mGoodsDetailEditImg.getDrawable() != null
                 && !mGoodsDetailEditPrice.getText().toString().isEmpty()
@@ -179,7 +179,7 @@ public class GoodsDetailEditActivity extends Activity {
                 && !mGoodsDetailEditTranistPrice.getText().toString().isEmpty()
                 ) {
 
-            OkHttpUtil.doPost(url + (mId == null ? "product200010.json" : "product200020.json"), jsonPrduct(), new Callback() {
+            OkHttpUtil.doPost(url + (mId == null ? "product200010.json" : "product200020.json"), jsonProduct(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     handler.post(new Runnable() {
@@ -234,7 +234,7 @@ public class GoodsDetailEditActivity extends Activity {
         }
     }
 
-    private String jsonPrduct() {
+    private String jsonProduct() {
         JSONObject mJsonobjData = null;
         if (cropped) {
             Log.v("qwertyuio" + goodsFilePath, "qwertyu" + imgName);
@@ -321,7 +321,7 @@ public class GoodsDetailEditActivity extends Activity {
                                 if (Build.VERSION.SDK_INT >= 23) {
                                     requestCameraPermission();
                                 } else {
-                                    openCamra();
+                                    openCamera();
                                 }
                                 break;
                         }
@@ -343,7 +343,7 @@ public class GoodsDetailEditActivity extends Activity {
                 == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(GoodsDetailEditActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
-            openCamra();
+            openCamera();
         } else {// 无权限申请权限
             if (ActivityCompat.shouldShowRequestPermissionRationale(GoodsDetailEditActivity.this, Manifest.permission.CAMERA)
                     || ActivityCompat.shouldShowRequestPermissionRationale(GoodsDetailEditActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -370,7 +370,7 @@ public class GoodsDetailEditActivity extends Activity {
                 .shouldShowRequestPermissionRationale(GoodsDetailEditActivity.this, Manifest.permission.CAMERA));
         if (requestCode == CAMERA_REQUEST_CODE1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
-                openCamra();
+                openCamera();
                 Log.d("requestPermission", "onRequestPermissionsResult" + ActivityCompat
                         .shouldShowRequestPermissionRationale(GoodsDetailEditActivity.this, Manifest.permission.CAMERA));
             } else {
@@ -386,7 +386,7 @@ public class GoodsDetailEditActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private void openCamra() {
+    private void openCamera() {
         Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         if (hasSdcard()) {

@@ -67,7 +67,7 @@ public class IdPicActivity extends Activity {
             public void onClick(View v) {
                 if (ContextCompat.checkSelfPermission(IdPicActivity.this, Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
-                    openCamra();
+                    openCamera();
                 } else {
                     ActivityCompat.requestPermissions(IdPicActivity.this, new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST_CODE1);
                 }
@@ -79,7 +79,7 @@ public class IdPicActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == CAMERA_REQUEST_CODE1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                openCamra();
+                openCamera();
             } else {
                 Toast.makeText(this, "相机权限已被禁止,请在设置中打开", Toast.LENGTH_SHORT).show();
             }
@@ -87,7 +87,7 @@ public class IdPicActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private void openCamra() {
+    private void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri imageUri;
         //先删旧图, 相机写入后才返回

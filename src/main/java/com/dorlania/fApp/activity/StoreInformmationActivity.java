@@ -198,7 +198,7 @@ public class StoreInformmationActivity extends Activity {
                                             // 调用系统的相机
                                             requestCameraPermission();
                                         } else {
-                                            openCamra();
+                                            openCamera();
                                         }
                                         break;
                                 }
@@ -221,7 +221,7 @@ public class StoreInformmationActivity extends Activity {
         });
     }
 
-    private void openCamra() {
+    private void openCamera() {
         Intent mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Without mounted storage no output Uri is set. imageUri then keeps its earlier value,
         // which is why onActivityResult checks storage again.
@@ -257,7 +257,7 @@ public class StoreInformmationActivity extends Activity {
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             //拥有权限，执行操作
-            openCamra();
+            openCamera();
         } else {
 
             // True means an earlier request was denied without "don't ask again", so the
@@ -306,7 +306,7 @@ public class StoreInformmationActivity extends Activity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
-                openCamra();
+                openCamera();
                 Log.d("requestPermission", "onRequestPermissionsResult" + ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA));
 
             } else {

@@ -91,11 +91,11 @@ public class TiXianActivity extends Activity {
             }
         });
         // Called last because it uses views that are assigned above.
-        doenLoadData();
+        downLoadData();
     }
 
     //根据数据判断显示哪个布局
-    private void doenLoadData() {
+    private void downLoadData() {
         //这里数据data是空的获取空值判断是否已绑定提现账户
         if (data == null) {
             // Exactly one of the two layouts is visible at a time.

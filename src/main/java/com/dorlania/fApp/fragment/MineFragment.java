@@ -77,7 +77,7 @@ public class MineFragment extends Fragment {
         sqlRegisterData(); //执行数据库查询
         downLoadMineData(); //下载数据
         //点击事件监听
-        setClickLister();
+        setClickListener();
         return view;
     }
 
@@ -171,7 +171,7 @@ public class MineFragment extends Fragment {
     }
 
     //点击事件监听
-    private void setClickLister() {
+    private void setClickListener() {
         //商家信息
         mMineStoreInformation.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -339,20 +339,20 @@ public class ProductFragment extends Fragment {
             holder.mItemGoodsGrounding.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // status and mProductId are shared fields read by jsonPrduct. They must be set
-                    // before commitSever, which builds the body right away, so each request keeps
+                    // status and mProductId are shared fields read by jsonProduct. They must be set
+                    // before commitServer, which builds the body right away, so each request keeps
                     // the values of its own tap.
                     if (isGrounding.get(position)) {
                         isGrounding.put(position, false);
                         status = "0";
                         mProductId = (total.get(position).get("product_id")).toString().trim();
-                        commitSever();
+                        commitServer();
                         notifyDataSetChanged();
                     } else {
                         isGrounding.put(position, true);
                         status = "1";
                         mProductId = (total.get(position).get("product_id")).toString().trim();
-                        commitSever();
+                        commitServer();
                         notifyDataSetChanged();
                     }
                 }
@@ -435,11 +435,11 @@ public class ProductFragment extends Fragment {
      * Sends the listing change for mProductId; the reply is shown by registerSuccess through the
      * handler.
      */
-    private void commitSever() {
+    private void commitServer() {
         String url = "http://www.shop-backend.example/product200030.json";
         final String productId = mProductId;
         final boolean listed = "1".equals(status);
-        OkHttpUtil.doPost(url, jsonPrduct(), new Callback() {
+        OkHttpUtil.doPost(url, jsonProduct(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 handler.post(new Runnable() {
@@ -538,7 +538,7 @@ public class ProductFragment extends Fragment {
     /**
      * Built from the status and mProductId the row tap just set.
      */
-    private String jsonPrduct() {
+    private String jsonProduct() {
         JSONObject mJsonobjData = null;
         try {
             mJsonobjData = new JSONObject();
