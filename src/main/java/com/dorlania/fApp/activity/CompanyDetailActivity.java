@@ -62,13 +62,13 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
     Handler handler = new Handler();
 
     /**
-     * Posted from the OkHttp callback, so mSuccess runs on the main thread, where views may be
-     * changed.
+     * Posted from the OkHttp callback, so downLoadSuccess runs on the main thread, where views may
+     * be changed.
      */
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            mSuccess();
+            downLoadSuccess();
         }
     };
 
@@ -76,7 +76,7 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
      * Sets the header image and selects the introduction tab once cic is loaded. Assumes rows has
      * at least one entry.
      */
-    private void mSuccess() {
+    private void downLoadSuccess() {
         mPath = cic.getRows().get(0).getCompany_picture();
         if (mPath != null && !"".equals(mPath)) {
             mPath = cic.getRows().get(0).getCompany_picture().toString().trim();
@@ -214,7 +214,7 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
     public void setFragmentToManager(int num) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
 
-        hideFragment(ft);
+        removeFragments(ft);
         switch (num) {
             case 0:
                 mIntroductionFragment = new IntroductionFragment();
@@ -265,7 +265,7 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
     /**
      * Removes the fragments created earlier, so the replace leaves only the new one attached.
      */
-    private void hideFragment(FragmentTransaction ft) {
+    private void removeFragments(FragmentTransaction ft) {
         if (mIntroductionFragment != null) {
             ft.remove(mIntroductionFragment);
         }

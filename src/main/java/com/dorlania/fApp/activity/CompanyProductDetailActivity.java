@@ -61,11 +61,11 @@ public class CompanyProductDetailActivity extends Activity{
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            mSuccess();
+            downLoadSuccess();
         }
     };
 
-    private void mSuccess() {
+    private void downLoadSuccess() {
         // Only the first row is shown, so a "0000" response is expected to carry at least one row.
         // Any other code only logs ret_msg.
         if ("0000".equals(cpdc.getRet_code())){
@@ -105,8 +105,8 @@ public class CompanyProductDetailActivity extends Activity{
         mCName = intent.getStringExtra("company_name");
         init();
         downLoadData();
-        // mSuccess can only run after onCreate returns, so this reads the layout's initial text,
-        // which must parse as an integer. At 0 the minus button and the count start hidden.
+        // downLoadSuccess can only run after onCreate returns, so this reads the layout's initial
+        // text, which must parse as an integer. At 0 the minus button and the count start hidden.
         int i = Integer.parseInt(mCompanyProductDetailNums.getText().toString());
         if (i == 0){
             mCompanyProductDetailMinus.setVisibility(View.GONE);
@@ -182,8 +182,8 @@ public class CompanyProductDetailActivity extends Activity{
                 // the views keep their layout contents.
                 if (response.isSuccessful()){
 
-                    // Turns JSON null strings into "", so the toString calls in mSuccess never get
-                    // null from a null field. Fields missing from the response still stay null.
+                    // Turns JSON null strings into "", so the toString calls in downLoadSuccess never
+                    // get null from a null field. Fields missing from the response still stay null.
                     Gson gson = new GsonBuilder().registerTypeAdapterFactory( new NullStringToEmptyAdapterFactory()).create();
                     cpdc = gson.fromJson(response.body().charStream(), CompanyProductDetailClass.class);
                     Log.v("qwertu2345",String.valueOf(response.code()));

@@ -209,12 +209,12 @@ public class GoodsDetailEditActivity extends Activity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            registerSuccess();
+            commitSuccess();
         }
     };
 
 
-    private void registerSuccess() {
+    private void commitSuccess() {
         if ("0000".equals(gcc.getRet_code().toString().trim())) {
             Toast.makeText(this, gcc.getRet_msg(), Toast.LENGTH_SHORT).show();
             if (!isFinishing()) {

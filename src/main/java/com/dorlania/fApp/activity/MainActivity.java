@@ -34,10 +34,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private ImageView mMainChat;
     private ImageView mMainShopManager;
     private ImageView mMainMine;
-    private CompanyServiceFragment mOrdersFragment;
-    private ShoppingManagerFragment mManagerFragment;
+    private CompanyServiceFragment mCompanyServiceFragment;
+    private ShoppingManagerFragment mShoppingManagerFragment;
     private MineFragment mMineFragment;
-    private FriendsChatFragment mConversationListFragment;
+    private FriendsChatFragment mFriendsChatFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mMainBottomMineId.setOnClickListener(this);
 
         // This starting look must match the orders branch of onClick, because setFragmentToMain(0)
-        // below opens the orders fragment first.
+        // below opens the company services fragment first.
         mMainOrdersId.setTextColor(getResources().getColor(R.color.login_bar_background));
         mMainMessId.setTextColor(getResources().getColor(R.color.main_bottom_text));
         mMainManagerId.setTextColor(getResources().getColor(R.color.main_bottom_text));
@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mMainShopManager.setImageResource(R.drawable.main_shop_manager_);
         mMainMine.setImageResource(R.drawable.main_mine_);
 
-        // Tab indices are 0 orders, 1 chat, 2 manager and 3 mine, the same numbers onClick passes.
+        // Tab indices are 0 company services, 1 chat, 2 manager and 3 mine, the same numbers onClick passes.
         setFragmentToMain(0);
     }
 
@@ -156,20 +156,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
         FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
         // Runs before the field for the new tab is reassigned, so it removes the previous
         // instances, including the one for the tab being reopened.
-        hideFragment(transaction);
+        removeFragments(transaction);
 
         switch (num) {
             case 0:
-                this.mOrdersFragment = new CompanyServiceFragment();
-                transaction.replace(R.id.rl_conversationfragment_id, this.mOrdersFragment);
+                this.mCompanyServiceFragment = new CompanyServiceFragment();
+                transaction.replace(R.id.rl_conversationfragment_id, this.mCompanyServiceFragment);
                 break;
             case 1:
-                this.mConversationListFragment = new FriendsChatFragment();
-                transaction.replace(R.id.rl_conversationfragment_id, this.mConversationListFragment);
+                this.mFriendsChatFragment = new FriendsChatFragment();
+                transaction.replace(R.id.rl_conversationfragment_id, this.mFriendsChatFragment);
                 break;
             case 2:
-                this.mManagerFragment = new ShoppingManagerFragment();
-                transaction.replace(R.id.rl_conversationfragment_id, this.mManagerFragment);
+                this.mShoppingManagerFragment = new ShoppingManagerFragment();
+                transaction.replace(R.id.rl_conversationfragment_id, this.mShoppingManagerFragment);
                 break;
             case 3:
                 this.mMineFragment = new MineFragment();
@@ -183,18 +183,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Removes rather than hides. The fields keep their references afterwards, so every later call
-     * queues a remove for each tab that has been opened at least once.
+     * The fields keep their references afterwards, so every later call queues a remove for each tab
+     * that has been opened at least once.
      */
-    private void hideFragment(FragmentTransaction transaction) {
-        if (this.mConversationListFragment != null) {
-            transaction.remove(this.mConversationListFragment);
+    private void removeFragments(FragmentTransaction transaction) {
+        if (this.mFriendsChatFragment != null) {
+            transaction.remove(this.mFriendsChatFragment);
         }
-        if (this.mManagerFragment != null) {
-            transaction.remove(this.mManagerFragment);
+        if (this.mShoppingManagerFragment != null) {
+            transaction.remove(this.mShoppingManagerFragment);
         }
-        if (this.mOrdersFragment != null) {
-            transaction.remove(this.mOrdersFragment);
+        if (this.mCompanyServiceFragment != null) {
+            transaction.remove(this.mCompanyServiceFragment);
         }
         if (this.mMineFragment != null) {
             transaction.remove(this.mMineFragment);

@@ -71,8 +71,8 @@ public class ShopManagerActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_manager);
 
-        // init must run before the listeners are set and before a response reaches mSuccess, which
-        // uses these views.
+        // init must run before the listeners are set and before a response reaches
+        // downLoadSuccess, which uses these views.
         init();
         //加载SQL
         sqlRegisterData();
@@ -158,7 +158,7 @@ public class ShopManagerActivity extends Activity implements View.OnClickListene
         public void run() {
 
             //判断图片
-            mSuccess();
+            downLoadSuccess();
 
         }
     };
@@ -167,7 +167,7 @@ public class ShopManagerActivity extends Activity implements View.OnClickListene
      * Only the first row is used, so the response needs at least one row. The introduction tab is
      * selected by default.
      */
-    private void mSuccess() {
+    private void downLoadSuccess() {
 
         mPath=cic.getRows().get(0).getCompany_picture();
         if(mPath==null||"".equals(mPath)){
@@ -271,7 +271,7 @@ public class ShopManagerActivity extends Activity implements View.OnClickListene
         FragmentManager fm=this.getFragmentManager();
         //FragmentTransaction里面有所有替换所需的方法
         FragmentTransaction ft=fm.beginTransaction();
-        hideFragment(ft);
+        removeFragments(ft);
         //根据num设置填充哪一个页面
         switch (num) {
             case 0:
@@ -340,10 +340,9 @@ public class ShopManagerActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Removes the fragments rather than hiding them, so no old instance stays in the container
-     * before the replace.
+     * Removes the fragments, so no old instance stays in the container before the replace.
      */
-    private void hideFragment(FragmentTransaction ft) {
+    private void removeFragments(FragmentTransaction ft) {
         //移除所有Fragment
         if (mIntroductionFragment != null) {
             ft.remove(mIntroductionFragment);

@@ -76,7 +76,7 @@ public class ChatFragmentFriendsListFragment extends Fragment {
     Runnable runnable =  new Runnable() {
         @Override
         public void run() {
-            loginSeverSuccess();
+            downLoadSuccess();
         }
     };
     private List<String> list = new ArrayList<>();
@@ -105,7 +105,8 @@ public class ChatFragmentFriendsListFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Loads the next page only when scrolling stops with the last row visible and
-                // pages remain and no page request is pending. pageNo advances only in loginSeverSuccess.
+                // pages remain and no page request is pending. pageNo advances only in
+                // downLoadSuccess.
                 if(is_divPage && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && pageNo <= pageCount) {
                     if (isLoading) {
@@ -178,7 +179,7 @@ public class ChatFragmentFriendsListFragment extends Fragment {
         });
     }
 
-    private void loginSeverSuccess() {
+    private void downLoadSuccess() {
         isLoading = false;
         if (getActivity() == null) {
             return;

@@ -62,7 +62,7 @@ public class FriendsChatFragment extends Fragment implements View.OnClickListene
 
     private void setFragmentToMain(int num) {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        hideFragment(ft);
+        removeFragments(ft);
         switch (num) {
             case 0:
                 mChatFragmentConversationListFragment = new ConversationListFragment();
@@ -77,7 +77,7 @@ public class FriendsChatFragment extends Fragment implements View.OnClickListene
         ft.commit();
     }
 
-    private void hideFragment(FragmentTransaction ft) {
+    private void removeFragments(FragmentTransaction ft) {
 
         if (mChatFragmentConversationListFragment != null) {
             ft.remove(mChatFragmentConversationListFragment);

@@ -90,7 +90,7 @@ public class ProductFragment extends Fragment {
     Handler handler = new Handler();
     Runnable runnable = new Runnable() {
         public void run() {
-            registerSuccess();
+            commitSuccess();
         }
     };
 
@@ -432,7 +432,7 @@ public class ProductFragment extends Fragment {
     private GoodsCommitClass gcc;
 
     /**
-     * Sends the listing change for mProductId; the reply is shown by registerSuccess through the
+     * Sends the listing change for mProductId; the reply is shown by commitSuccess through the
      * handler.
      */
     private void commitServer() {
@@ -520,7 +520,7 @@ public class ProductFragment extends Fragment {
      * Shows the server's message for "0000", "E999" and "3000"; other codes show nothing. A change
      * the server refuses is not undone in isGrounding.
      */
-    private void registerSuccess() {
+    private void commitSuccess() {
         if (getActivity() == null) {
             return;
         }
