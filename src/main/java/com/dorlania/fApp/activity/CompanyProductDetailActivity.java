@@ -212,18 +212,18 @@ public class CompanyProductDetailActivity extends Activity{
         return str;
     }
     private void init() {
-        mCompanyProductDetailImg = ((ImageView) findViewById(R.id.iv_company_product_detail_img));
-        mCompanyProductDetailName = ((TextView) findViewById(R.id.tv_company_product_detail_name));
-        mCompanyProductDetailPrice = ((TextView) findViewById(R.id.tv_company_product_detail_price));
-        mCompanyProductDetailMinus = ((TextView) findViewById(R.id.tv_company_product_detail_minus));
-        mCompanyProductDetailNums = ((TextView) findViewById(R.id.tv_company_product_detail_nums));
-        mCompanyProductDetailPlus = ((TextView) findViewById(R.id.tv_company_product_detail_plus));
-        mCompanyProductDetailFreight = ((TextView) findViewById(R.id.tv_company_product_detail_freight));
-        mCompanyProductDetailIntentCompany = ((TextView) findViewById(R.id.tv_company_product_detail_intent_company));
-        mCompanyProductDetailChatSeller = ((TextView) findViewById(R.id.tv_company_product_detail_chat_seller));
-        mCompanyProductDetailTrolley = ((ImageView) findViewById(R.id.iv_company_product_detail_trolley));
-        mCompanyProductDetailCountPrice = ((TextView) findViewById(R.id.tv_company_product_detail_count_price));
-        mCompanyProductDetailStatements = ((TextView) findViewById(R.id.tv_company_product_detail_statements));
+        mCompanyProductDetailImg = (ImageView) findViewById(R.id.iv_company_product_detail_img);
+        mCompanyProductDetailName = (TextView) findViewById(R.id.tv_company_product_detail_name);
+        mCompanyProductDetailPrice = (TextView) findViewById(R.id.tv_company_product_detail_price);
+        mCompanyProductDetailMinus = (TextView) findViewById(R.id.tv_company_product_detail_minus);
+        mCompanyProductDetailNums = (TextView) findViewById(R.id.tv_company_product_detail_nums);
+        mCompanyProductDetailPlus = (TextView) findViewById(R.id.tv_company_product_detail_plus);
+        mCompanyProductDetailFreight = (TextView) findViewById(R.id.tv_company_product_detail_freight);
+        mCompanyProductDetailIntentCompany = (TextView) findViewById(R.id.tv_company_product_detail_intent_company);
+        mCompanyProductDetailChatSeller = (TextView) findViewById(R.id.tv_company_product_detail_chat_seller);
+        mCompanyProductDetailTrolley = (ImageView) findViewById(R.id.iv_company_product_detail_trolley);
+        mCompanyProductDetailCountPrice = (TextView) findViewById(R.id.tv_company_product_detail_count_price);
+        mCompanyProductDetailStatements = (TextView) findViewById(R.id.tv_company_product_detail_statements);
     }
 
     /**

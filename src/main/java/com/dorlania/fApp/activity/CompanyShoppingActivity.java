@@ -147,7 +147,7 @@ public class CompanyShoppingActivity extends Activity{
                 // pages remain and no page request is pending. With pageCount 3, pages 1 to 3
                 // load. After that pageNo is 4, and every scroll state change shows the
                 // no-more-data toast.
-                if (is_divPage == true&&scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pageNo <= pageCount && !isLoading){
+                if (is_divPage && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pageNo <= pageCount && !isLoading){
                     Toast.makeText(CompanyShoppingActivity.this, "正在获取更多数据...", Toast.LENGTH_SHORT).show();
                     downLoad();
                 }else if (pageNo > pageCount){

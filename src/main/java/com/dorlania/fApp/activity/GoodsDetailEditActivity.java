@@ -437,13 +437,11 @@ public class GoodsDetailEditActivity extends Activity {
 
         @Override
         public String read(JsonReader reader) throws IOException {
-            String nextString = "";
             if (reader.peek() == JsonToken.NULL) {
                 reader.nextNull();
-                return nextString;
+                return "";
             }
-            nextString = reader.nextString();
-            return nextString;
+            return reader.nextString();
         }
     }
 

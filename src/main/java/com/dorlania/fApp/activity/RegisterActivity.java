@@ -313,8 +313,7 @@ public class RegisterActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String json = mJsonobjData.toString();
-        return json;
+        return mJsonobjData.toString();
     }
 
     private String jsonToStringMy() {
@@ -331,7 +330,6 @@ public class RegisterActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String json = mJsonobjData.toString();
-        return json;
+        return mJsonobjData.toString();
     }
 }

@@ -180,8 +180,7 @@ public class CompanyProductFragment extends Fragment implements View.OnClickList
                 reader.nextNull();
                 return "";
             }
-            String value = reader.nextString();
-            return value;
+            return reader.nextString();
         }
 
         @Override
@@ -340,8 +339,7 @@ public class CompanyProductFragment extends Fragment implements View.OnClickList
             }else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String totalImg = total.get(position).get("product_picture");
-            if("0".equals(totalImg.toString().trim())){
+            if("0".equals(total.get(position).get("product_picture").toString().trim())){
                 holder.mCompanyProductItemImg.setImageResource(R.drawable.moren);
             }else {
                 Picasso.with(getActivity()).load(url+total.get(position).get("product_picture").toString().trim()).into(holder.mCompanyProductItemImg);
@@ -373,8 +371,8 @@ public class CompanyProductFragment extends Fragment implements View.OnClickList
             holder.mCompanyProductListPlus.setOnClickListener(onAddGoodListNums);
             // Recycled row views change position, so the tags are reset on every bind. onClick
             // reads these tags to find the row.
-            holder.mCompanyProductListMinus.setTag(Integer.valueOf(position));
-            holder.mCompanyProductListPlus.setTag(Integer.valueOf(position));
+            holder.mCompanyProductListMinus.setTag(position);
+            holder.mCompanyProductListPlus.setTag(position);
             return convertView;
         }
     }
@@ -413,25 +411,25 @@ public class CompanyProductFragment extends Fragment implements View.OnClickList
             case R.id.tv_company_product_list_plus:
                 Toast.makeText(getActivity(),"已加入购物车！",Toast.LENGTH_SHORT).show();
                 if(tag != null && tag instanceof Integer){
-                    int position = ((Integer) tag).intValue();
+                    int position = (Integer) tag;
                     String companyProductListNums = total.get(position).get("mCompanyProductListNums").toString();
-                    int mProdutLisctNums = Integer.parseInt(companyProductListNums);
-                    mProdutLisctNums++;
-                    total.get(position).put("mCompanyProductListNums",mProdutLisctNums+"");
+                    int productListNums = Integer.parseInt(companyProductListNums);
+                    productListNums++;
+                    total.get(position).put("mCompanyProductListNums",productListNums+"");
                     adapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.tv_company_product_list_minus:
                 Toast.makeText(getActivity(),"已移除购物车！",Toast.LENGTH_SHORT).show();
                 if(tag != null && tag instanceof Integer){
-                    int position = ((Integer) tag).intValue();
+                    int position = (Integer) tag;
                     String companyProductListNums = total.get(position).get("mCompanyProductListNums").toString();
-                    int mProdutLisctNums = Integer.parseInt(companyProductListNums);
+                    int productListNums = Integer.parseInt(companyProductListNums);
                     // The count never goes below 0. Pressing minus at 0 changes nothing and skips
                     // the refresh.
-                    if(mProdutLisctNums >0){
-                        mProdutLisctNums--;
-                        total.get(position).put("mCompanyProductListNums",mProdutLisctNums+"");
+                    if(productListNums >0){
+                        productListNums--;
+                        total.get(position).put("mCompanyProductListNums",productListNums+"");
                         adapter.notifyDataSetChanged();
                     }
                 }

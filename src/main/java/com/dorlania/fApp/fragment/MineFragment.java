@@ -157,7 +157,6 @@ public class MineFragment extends Fragment {
 
     //拼写json数据
     private String jsonStr() {
-        String s = null;
         JSONObject mJsonobjData = null;
         try {
             mJsonobjData = new JSONObject();
@@ -165,7 +164,7 @@ public class MineFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        s = mJsonobjData.toString();
+        String s = mJsonobjData.toString();
         Log.v("123456", s);
         return s;
     }
@@ -227,7 +226,6 @@ public class MineFragment extends Fragment {
 
     //拼写json数据
     private String jsonToString() {
-        String s = null;
         JSONObject mJsonobjData = null;
         try {
             mJsonobjData = new JSONObject();
@@ -235,7 +233,7 @@ public class MineFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        s = mJsonobjData.toString();
+        String s = mJsonobjData.toString();
         Log.v("123456", s);
         return s;
     }

@@ -110,7 +110,7 @@ public class ProductFragment extends Fragment {
             } else {
                 oneTotal.clear();
                 for (int i = 0; i < pfc.getRows().size(); i++) {
-                    if (pfc.getRows().get(i) == null && !"".equals(pfc.getRows().get(i))) {
+                    if (pfc.getRows().get(i) == null) {
                         Toast.makeText(getActivity(), "没有更多数据啦...", Toast.LENGTH_SHORT).show();
                     } else {
                         HashMap<String, String> map = new HashMap<>();
@@ -265,7 +265,7 @@ public class ProductFragment extends Fragment {
             // only items that have no listing state yet
             for (int i = isGrounding.size(); i < total.size(); i++) {
                 Log.v("QWERTYUI", "!@#$%^&");
-                if ("1".equals((total.get(i).get("product_status")).toString().trim())) {
+                if ("1".equals(total.get(i).get("product_status").toString().trim())) {
                     isGrounding.put(i, true);
                 } else {
                     isGrounding.put(i, false);
@@ -309,29 +309,29 @@ public class ProductFragment extends Fragment {
             }
             // "0" is the no-picture marker; any other value is a relative path joined to the url
             // field.
-            if ("0".equals((total.get(position).get("product_picture")).toString().trim())) {
+            if ("0".equals(total.get(position).get("product_picture").toString().trim())) {
                 holder.mGoodsImg.setImageResource(R.drawable.moren);
             } else {
                 Picasso.with(getActivity())
-                        .load(url + (total.get(position).get("product_picture")).toString().trim())
+                        .load(url + total.get(position).get("product_picture").toString().trim())
                         .into(holder.mGoodsImg);
             }
-            holder.mGoodsName.setText((total.get(position).get("product_name")).toString().trim());
-            holder.mItemGoodsStock.setText("库存 " + (total.get(position).get("count")).toString().trim());
-            holder.mItemGoodsMonthSales.setText("月售 " + (total.get(position).get("month_sales")).toString().trim());
-            holder.mGoodsPrice.setText("￥ " + (total.get(position).get("price")).toString().trim());
+            holder.mGoodsName.setText(total.get(position).get("product_name").toString().trim());
+            holder.mItemGoodsStock.setText("库存 " + total.get(position).get("count").toString().trim());
+            holder.mItemGoodsMonthSales.setText("月售 " + total.get(position).get("month_sales").toString().trim());
+            holder.mGoodsPrice.setText("￥ " + total.get(position).get("price").toString().trim());
             // The listeners below use the captured position, not these tags.
             holder.mItemGoodsEdit.setTag(position);
             holder.mItemGoodsEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), GoodsDetailEditActivity.class);
-                    intent.putExtra("product_id", (total.get(position).get("product_id")).toString().trim());
-                    intent.putExtra("product_picture", (total.get(position).get("product_picture")).toString().trim());
-                    intent.putExtra("product_name", (total.get(position).get("product_name")).toString().trim());
-                    intent.putExtra("count", (total.get(position).get("count")).toString().trim());
-                    intent.putExtra("price", (total.get(position).get("price")).toString().trim());
-                    intent.putExtra("freight", (total.get(position).get("freight")).toString().trim());
+                    intent.putExtra("product_id", total.get(position).get("product_id").toString().trim());
+                    intent.putExtra("product_picture", total.get(position).get("product_picture").toString().trim());
+                    intent.putExtra("product_name", total.get(position).get("product_name").toString().trim());
+                    intent.putExtra("count", total.get(position).get("count").toString().trim());
+                    intent.putExtra("price", total.get(position).get("price").toString().trim());
+                    intent.putExtra("freight", total.get(position).get("freight").toString().trim());
                     startActivity(intent);
                 }
             });
@@ -345,13 +345,13 @@ public class ProductFragment extends Fragment {
                     if (isGrounding.get(position)) {
                         isGrounding.put(position, false);
                         status = "0";
-                        mProductId = (total.get(position).get("product_id")).toString().trim();
+                        mProductId = total.get(position).get("product_id").toString().trim();
                         commitServer();
                         notifyDataSetChanged();
                     } else {
                         isGrounding.put(position, true);
                         status = "1";
-                        mProductId = (total.get(position).get("product_id")).toString().trim();
+                        mProductId = total.get(position).get("product_id").toString().trim();
                         commitServer();
                         notifyDataSetChanged();
                     }
@@ -478,14 +478,12 @@ public class ProductFragment extends Fragment {
 
         @Override
         public String read(JsonReader reader) throws IOException {
-            String s = "";
             if (reader.peek() == JsonToken.NULL) {
                 reader.nextNull();
                 return "";
             }
             // A number token is returned as its text; an object or array throws.
-            s = reader.nextString();
-            return s;
+            return reader.nextString();
         }
 
         @Override
