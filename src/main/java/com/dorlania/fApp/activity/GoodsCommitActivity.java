@@ -164,7 +164,7 @@ public class GoodsCommitActivity extends Activity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri imageUri;
         new File(goodsFilePath, imgName).delete();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             imageUri = FileProvider.getUriForFile(this, "com.dorlania.fApp.fileProvider", new File(goodsFilePath, imgName));
         } else {

@@ -283,7 +283,7 @@ public class GoodsDetailEditActivity extends Activity {
 
         Intent intent = new Intent("com.android.camera.action.CROP");
 
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             imageCropUri = FileProvider.getUriForFile(GoodsDetailEditActivity.this, "com.dorlania.fApp.fileProvider", new File(goodsFilePath, imgName));
@@ -302,7 +302,7 @@ public class GoodsDetailEditActivity extends Activity {
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); //去除人脸检测
         intent.putExtra("return-data", false);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, RESULT_REQUEST_CODE);
     }
 
     private void selectorImg() {
@@ -318,7 +318,7 @@ public class GoodsDetailEditActivity extends Activity {
                                 startActivityForResult(intentFromGallery, IMAGE_REQUEST_CODE);
                                 break;
                             case 1:
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     requestCameraPermission();
                                 } else {
                                     openCamera();
@@ -391,7 +391,7 @@ public class GoodsDetailEditActivity extends Activity {
 
         if (hasSdcard()) {
             intentFromCapture.putExtra("return-data", false);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intentFromCapture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 imageUri = FileProvider.getUriForFile(GoodsDetailEditActivity.this, "com.dorlania.fApp.fileProvider", new File(goodsFilePath, imgName));
             } else {

@@ -92,7 +92,7 @@ public class IdPicActivity extends Activity {
         Uri imageUri;
         //先删旧图, 相机写入后才返回
         new File(idFilePath, imgName).delete();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             imageUri = FileProvider.getUriForFile(this, "com.dorlania.fApp.fileProvider", new File(idFilePath, imgName));
         } else {

@@ -227,7 +227,7 @@ public class StoreInformmationActivity extends Activity {
         // which is why onActivityResult checks storage again.
         if (hasSdcard()) {
             mIntent.putExtra("return-data", false);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //7.0以上需要授予临时读取权限，并通过FileProvider生成Uri
                 mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 imageUri = FileProvider.getUriForFile(this,
@@ -499,7 +499,7 @@ public class StoreInformmationActivity extends Activity {
         Intent intent = new Intent("com.android.camera.action.CROP");
         // From API 24 the crop app needs a content Uri and read and write grants. Below that a file
         // Uri is used for the same file.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //7.0才需要添加这个
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
