@@ -282,12 +282,12 @@ public class ShopManagerActivity extends Activity implements View.OnClickListene
                 // commit.
                 Bundle bundle=new Bundle();
                 //Fragment支持一些基础数据类型的添加,将key-value值放到fragment携带过去
-                if(cic.getRows().get(0).getCompany_name()!=null||"".equals(cic.getRows().get(0).getCompany_name())){
+                if(cic.getRows().get(0).getCompany_name()!=null){
                     //判断非空
-                    if(cic.getRows().get(0).getMember()!=null||"".equals(cic.getRows().get(0).getMember())){
-                        if(cic.getRows().get(0).getRegister()!=null||"".equals(cic.getRows().get(0).getRegister())){
-                            if(cic.getRows().get(0).getLegal_name()!=null||"".equals(cic.getRows().get(0).getLegal_name())){
-                                if(cic.getRows().get(0).getCompany_type()!=null||"".equals(cic.getRows().get(0).getCompany_type())){
+                    if(cic.getRows().get(0).getMember()!=null){
+                        if(cic.getRows().get(0).getRegister()!=null){
+                            if(cic.getRows().get(0).getLegal_name()!=null){
+                                if(cic.getRows().get(0).getCompany_type()!=null){
 
                                     bundle.putString("company_name",cic.getRows().get(0).getCompany_name().toString().trim());
                                     bundle.putString("member",cic.getRows().get(0).getMember().toString().trim());
