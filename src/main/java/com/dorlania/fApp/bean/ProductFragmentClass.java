@@ -5,11 +5,16 @@ import java.util.List;
 public class ProductFragmentClass {
 
     private String ret_code;
+    private String ret_msg;
     private int num;
     private List<RowsBean> rows;
 
     public String getRet_code() {
         return ret_code;
+    }
+
+    public String getRet_msg() {
+        return ret_msg;
     }
 
     public int getNum() {
